@@ -137,10 +137,11 @@ public class BoomboxBlock extends class_2237 {
                     boombox.setDirectStream(data.directStream());
                 }
                 if (data.playing()) {
-                    // The offset must be set before play so that playback resumes where the item
-                    // left off, instead of from the start.
+                    // The offset is set and the boombox marked paused so that resume() goes on
+                    // where the item left off; play() would start the song over at 0.
                     boombox.setPlaybackOffsetSeconds(data.offsetSeconds());
-                    boombox.play(boombox.getCurrentSong());
+                    boombox.setPausedInternal(true);
+                    boombox.resume();
                 }
                 boombox.setVolume(data.volume());
                 // Sincronizar el estado restaurado a los clientes conectados cercanos
