@@ -1,0 +1,5 @@
+// Stand-in for ParticleEffect (a marker type).
+package net.minecraft;
+
+public interface class_2394 {
+}
