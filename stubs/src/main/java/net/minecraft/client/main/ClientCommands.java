@@ -149,8 +149,9 @@ public final class ClientCommands {
         class_332 frame = client.getLastFrame();
         if (frame == null) return;
         for (class_332.Op op : frame.ops) {
-            if (op instanceof class_332.Text t) System.out.println("  text \"" + t.text() + "\" " + t.x() + " " + t.y());
-            else if (op instanceof class_332.Texture t)
+            if (op instanceof class_332.Text t) {
+                if (!t.text().isBlank()) System.out.println("  text \"" + t.text() + "\" " + t.x() + " " + t.y());
+            } else if (op instanceof class_332.Texture t)
                 System.out.println("  texture " + t.id() + " " + t.x1() + " " + t.y1() + " " + (t.x2() - t.x1()) + " " + (t.y2() - t.y1()));
             else if (op instanceof class_332.Item i) System.out.println("  item " + i.label() + " " + i.x() + " " + i.y());
             else if (op instanceof class_332.Tooltip t) System.out.println("  tooltip " + String.join(" | ", t.lines()));
@@ -304,14 +305,19 @@ public final class ClientCommands {
     /** Draws text one character per 6 px cell, so it lines up with the stand-in text widths. */
     private static void drawChars(Graphics2D g, String text, int x, int y, Color color) {
         g.setColor(color);
+        Font mono = g.getFont();
         int cx = x;
         for (int i = 0; i < text.length(); ) {
             int cp = text.codePointAt(i);
+            g.setFont(mono.canDisplay(cp) ? mono : SYMBOLS);
             g.drawString(new String(Character.toChars(cp)), cx, y + 8);
             cx += 6;
             i += Character.charCount(cp);
         }
+        g.setFont(mono);
     }
+
+    private static final Font SYMBOLS = new Font("DejaVu Sans", Font.PLAIN, 9);
 
     // ---- pose: the player model with the mod's client mixins applied the plain way ----
 
