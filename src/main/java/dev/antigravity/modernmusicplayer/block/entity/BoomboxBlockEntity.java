@@ -292,7 +292,7 @@ public class BoomboxBlockEntity extends class_2586 {
 
     public void serverTick(class_3218 serverWorld) {
         // A stopped boombox empties its listener set so the next play resyncs everyone.
-        if (!playing) {
+        if (!playing && !paused) {
             if (!syncedListeners.isEmpty()) {
                 syncedListeners.clear();
             }
