@@ -553,10 +553,13 @@ public class ClientAudioManager {
             client.field_1724.method_7353(class_2561.method_43470("🎧 Canaimita reproduciendo: " + song.title()).method_27694(s -> s.method_36139(6402031)), true);
         }
 
-        // stopLocal as onFinished clears whatever preview is current, which may be a newer player
-        // than the one that finished.
-        localPreviewPlayer = new AudioPlayerThread(song, this::calculateLocalVolume, this::stopLocal);
-        localPreviewPlayer.start();
+        // onFinished clears the preview only while it is still this player. (Mended: it was
+        // stopLocal, which also stopped a newer preview started before the stopped thread ended,
+        // so a second song often never played.)
+        AudioPlayerThread player = new AudioPlayerThread(song, this::calculateLocalVolume, null);
+        player.setOnFinished(() -> { if (localPreviewPlayer == player) stopLocal(); });
+        localPreviewPlayer = player;
+        player.start();
     }
 
     public void stopLocal() {
