@@ -9,6 +9,7 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -24,8 +25,7 @@ class LaptopTest {
 
     @BeforeAll
     static void start() throws Exception {
-        Files.deleteIfExists(MM.resolve("playlists.json"));
-        Files.deleteIfExists(MM.resolve("volume.properties"));
+        forget();
         Game.start();
         Process p = new ProcessBuilder("modernmusicplayer/bin/yt-dlp", "--flat-playlist", "-j", "ytsearch5:low hum").start();
         Matcher id = Pattern.compile("\"id\": \"([^\"]+)\"").matcher(new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
@@ -36,6 +36,13 @@ class LaptopTest {
         ImageIO.write(red, "png", MM.resolve("cache/thumbs/" + id.group(1).toLowerCase(Locale.ROOT).replace('-', '_') + ".png").toFile());
         cmd("give canaima_laptop");
         cmd("place 0 64 0");
+    }
+
+    /** Playlists and volume are kept on disk; no other test class should meet this one's. */
+    @AfterAll
+    static void forget() throws Exception {
+        Files.deleteIfExists(MM.resolve("playlists.json"));
+        Files.deleteIfExists(MM.resolve("volume.properties"));
     }
 
     /** Asks for the screen until it shows the pattern (async searches and textures land a few ticks later). */
@@ -180,7 +187,6 @@ class LaptopTest {
         see("slider \"Vol 25%\"");
         assertTrue(Files.readString(MM.resolve("volume.properties")).contains("laptopVolume=0.25"));
         Thread.sleep(3000);
-        cmd("click 387 47");
         cmd("click ✕");
         await("\\[sound\\] line " + line + " closed", 5);
         byte[] wav = Files.readAllBytes(MM.resolve("audio-out/line-" + line + ".wav"));
