@@ -553,9 +553,8 @@ public class ClientAudioManager {
             client.field_1724.method_7353(class_2561.method_43470("🎧 Canaimita reproduciendo: " + song.title()).method_27694(s -> s.method_36139(6402031)), true);
         }
 
-        // onFinished clears the preview only while it is still this player. (Mended: it was
-        // stopLocal, which also stopped a newer preview started before the stopped thread ended,
-        // so a second song often never played.)
+        // onFinished clears the preview only while it is still this player, so a stopped preview
+        // that ends late does not stop a newer one.
         AudioPlayerThread player = new AudioPlayerThread(song, this::calculateLocalVolume, null);
         player.setOnFinished(() -> { if (localPreviewPlayer == player) stopLocal(); });
         localPreviewPlayer = player;

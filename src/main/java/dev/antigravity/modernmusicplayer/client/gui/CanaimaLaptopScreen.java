@@ -737,8 +737,7 @@ public class CanaimaLaptopScreen extends class_437 {
             int heroX = winX + 84 + 8;
             // Built from the Credits layout offsets in renderNotepadApp (window top, hero top,
             // body offset, line steps). Change both places together or the click box drifts away
-            // from the drawn author line. (Mended: an extra + 11 for the version line, which does
-            // not move ty there, put the box one line below the drawn author line.)
+            // from the drawn author line.
             int heroY = winY + 22 + 20 + 6 + 26 + 11; // Authorship list Y
 
             int authorX = heroX + 6;
