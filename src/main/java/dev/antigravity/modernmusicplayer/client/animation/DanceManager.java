@@ -21,7 +21,7 @@ public class DanceManager {
         }
 
         public String getDisplayName() {
-            return displayNameEs;
+            return dev.antigravity.modernmusicplayer.util.MMPLang.t(displayNameEs, displayNameEn);
         }
     }
 
