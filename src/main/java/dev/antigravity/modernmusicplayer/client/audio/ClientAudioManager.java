@@ -286,9 +286,10 @@ public class ClientAudioManager {
             }
         }
 
-        // The callbacks capture pos. If the map entry has since been replaced, onFinished from
-        // this thread still removes whatever is at pos.
-        AudioPlayerThread player = new AudioPlayerThread(song, offsetSeconds, () -> calculateWorldVolume(pos), () -> stopAtPos(pos));
+        // The callbacks capture pos. onFinished clears the entry only while it still holds this
+        // thread, so a replaced stream that ends late does not stop the newer one at pos.
+        AudioPlayerThread player = new AudioPlayerThread(song, offsetSeconds, () -> calculateWorldVolume(pos), null);
+        player.setOnFinished(() -> { if (activeWorldPlayers.remove(pos, player)) worldAirTicks.remove(pos); });
         activeWorldPlayers.put(pos, player);
         player.start();
     }
@@ -391,7 +392,9 @@ public class ClientAudioManager {
             client.field_1724.method_7353(class_2561.method_43470("📻 Boombox portátil sonando: " + song.title()).method_27694(s -> s.method_36139(10011513)), true);
         }
 
-        AudioPlayerThread player = new AudioPlayerThread(song, offsetSeconds, () -> calculateEntityVolume(entityUuid), () -> stopOnEntity(entityUuid));
+        // As in playAtPos, a replaced stream that ends late does not stop the newer one.
+        AudioPlayerThread player = new AudioPlayerThread(song, offsetSeconds, () -> calculateEntityVolume(entityUuid), null);
+        player.setOnFinished(() -> { if (activeEntityPlayers.remove(entityUuid, player)) entityMissingBoomboxTicks.remove(entityUuid); });
         activeEntityPlayers.put(entityUuid, player);
         player.start();
     }
