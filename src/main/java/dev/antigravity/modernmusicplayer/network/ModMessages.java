@@ -264,7 +264,8 @@ public class ModMessages {
                     case 2 -> { // Eject Cassette
                         if (!data.cassette().method_7960()) {
                             class_1799 ejected = data.cassette().method_7972();
-                            BoomboxData updated = new BoomboxData(false, data.hasAntenna(), class_1799.field_8037, data.directStream(), 0, data.volume());
+                            // A tuned stream does not depend on the cassette, so it stays playing.
+                            BoomboxData updated = new BoomboxData(data.playing() && !data.directStream().isEmpty(), data.hasAntenna(), class_1799.field_8037, data.directStream(), 0, data.volume());
                             BoomboxItem.setData(handheldStack, updated);
 
                             if (data.directStream().isEmpty()) {
