@@ -827,10 +827,13 @@ public class ModMessages {
     }
 
     public static void broadcastPlayAudioOnEntity(class_1937 world, UUID entityUuid, SongData song, int offsetSeconds, float volume) {
-        ACTIVE_ENTITY_AUDIO.put(entityUuid, new EntityAudioState(entityUuid, song, offsetSeconds, volume));
+        EntityAudioState state = new EntityAudioState(entityUuid, song, offsetSeconds, volume);
+        ACTIVE_ENTITY_AUDIO.put(entityUuid, state);
         if (world instanceof class_3218 serverWorld) {
             PlayAudioOnEntityPayload payload = new PlayAudioOnEntityPayload(entityUuid, song, offsetSeconds, volume);
-            serverWorld.method_18456().forEach(p -> ServerPlayNetworking.send(p, payload));
+            // Players who got the start here are marked synced, so serverTick does not send them a
+            // second one.
+            serverWorld.method_18456().forEach(p -> { ServerPlayNetworking.send(p, payload); state.syncedListeners.add(p.method_5667()); });
         }
     }
 
