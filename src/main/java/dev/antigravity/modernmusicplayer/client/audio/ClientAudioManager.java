@@ -286,8 +286,8 @@ public class ClientAudioManager {
             }
         }
 
-        // The callbacks capture pos. If the map entry has since been replaced, onFinished from
-        // this thread still removes whatever is at pos.
+        // The callbacks capture pos. onFinished runs only when the thread ends by itself; a thread
+        // stopped from outside leaves alone whatever newer player is now at pos.
         AudioPlayerThread player = new AudioPlayerThread(song, offsetSeconds, () -> calculateWorldVolume(pos), () -> stopAtPos(pos));
         activeWorldPlayers.put(pos, player);
         player.start();
@@ -553,8 +553,8 @@ public class ClientAudioManager {
             client.field_1724.method_7353(class_2561.method_43470("🎧 Canaimita reproduciendo: " + song.title()).method_27694(s -> s.method_36139(6402031)), true);
         }
 
-        // stopLocal as onFinished clears whatever preview is current, which may be a newer player
-        // than the one that finished.
+        // stopLocal as onFinished runs only when the preview ends by itself, so a stopped preview
+        // never clears a newer one.
         localPreviewPlayer = new AudioPlayerThread(song, this::calculateLocalVolume, this::stopLocal);
         localPreviewPlayer.start();
     }
@@ -1255,8 +1255,11 @@ public class ClientAudioManager {
             } finally {
                 // Runs on every exit, including failed resolution and errors. onFinished removes
                 // this thread from the manager's map, so finished players never linger as active.
+                // A thread stopped from outside was already taken out of the map by whoever stopped
+                // it; its onFinished would remove the newer player put there in its place.
+                boolean stoppedFromOutside = !running;
                 stopPlayback();
-                if (onFinished != null) {
+                if (onFinished != null && !stoppedFromOutside) {
                     onFinished.run();
                 }
             }
