@@ -286,10 +286,9 @@ public class ClientAudioManager {
             }
         }
 
-        // The callbacks capture pos. onFinished clears the entry only while it still holds this
-        // thread, so a replaced stream that ends late does not stop the newer one at pos.
-        AudioPlayerThread player = new AudioPlayerThread(song, offsetSeconds, () -> calculateWorldVolume(pos), null);
-        player.setOnFinished(() -> { if (activeWorldPlayers.remove(pos, player)) worldAirTicks.remove(pos); });
+        // The callbacks capture pos. onFinished runs only when the thread ends by itself; a thread
+        // stopped from outside leaves alone whatever newer player is now at pos.
+        AudioPlayerThread player = new AudioPlayerThread(song, offsetSeconds, () -> calculateWorldVolume(pos), () -> stopAtPos(pos));
         activeWorldPlayers.put(pos, player);
         player.start();
     }
@@ -392,9 +391,7 @@ public class ClientAudioManager {
             client.field_1724.method_7353(class_2561.method_43470("📻 Boombox portátil sonando: " + song.title()).method_27694(s -> s.method_36139(10011513)), true);
         }
 
-        // As in playAtPos, a replaced stream that ends late does not stop the newer one.
-        AudioPlayerThread player = new AudioPlayerThread(song, offsetSeconds, () -> calculateEntityVolume(entityUuid), null);
-        player.setOnFinished(() -> { if (activeEntityPlayers.remove(entityUuid, player)) entityMissingBoomboxTicks.remove(entityUuid); });
+        AudioPlayerThread player = new AudioPlayerThread(song, offsetSeconds, () -> calculateEntityVolume(entityUuid), () -> stopOnEntity(entityUuid));
         activeEntityPlayers.put(entityUuid, player);
         player.start();
     }
@@ -556,12 +553,10 @@ public class ClientAudioManager {
             client.field_1724.method_7353(class_2561.method_43470("🎧 Canaimita reproduciendo: " + song.title()).method_27694(s -> s.method_36139(6402031)), true);
         }
 
-        // onFinished clears the preview only while it is still this player, so a stopped preview
-        // that ends late does not stop a newer one.
-        AudioPlayerThread player = new AudioPlayerThread(song, this::calculateLocalVolume, null);
-        player.setOnFinished(() -> { if (localPreviewPlayer == player) stopLocal(); });
-        localPreviewPlayer = player;
-        player.start();
+        // stopLocal as onFinished runs only when the preview ends by itself, so a stopped preview
+        // never clears a newer one.
+        localPreviewPlayer = new AudioPlayerThread(song, this::calculateLocalVolume, this::stopLocal);
+        localPreviewPlayer.start();
     }
 
     public void stopLocal() {
@@ -1260,8 +1255,11 @@ public class ClientAudioManager {
             } finally {
                 // Runs on every exit, including failed resolution and errors. onFinished removes
                 // this thread from the manager's map, so finished players never linger as active.
+                // A thread stopped from outside was already taken out of the map by whoever stopped
+                // it; its onFinished would remove the newer player put there in its place.
+                boolean stoppedFromOutside = !running;
                 stopPlayback();
-                if (onFinished != null) {
+                if (onFinished != null && !stoppedFromOutside) {
                     onFinished.run();
                 }
             }
