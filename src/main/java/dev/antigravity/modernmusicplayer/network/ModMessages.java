@@ -807,11 +807,14 @@ public class ModMessages {
     }
 
     public static void broadcastTransferAudioToPlayer(class_1937 world, class_2338 fromPos, UUID playerUuid, SongData song, int offset) {
-        ACTIVE_ENTITY_AUDIO.put(playerUuid, new EntityAudioState(playerUuid, song, offset));
+        EntityAudioState state = new EntityAudioState(playerUuid, song, offset);
+        ACTIVE_ENTITY_AUDIO.put(playerUuid, state);
         if (world instanceof class_3218) {
             TransferAudioToPlayerPayload payload = new TransferAudioToPlayerPayload(fromPos, playerUuid, song, offset);
             for (class_3222 player : ((class_3218) world).method_18766((p) -> p.method_5707(fromPos.method_46558()) < 64 * 64)) {
                 ServerPlayNetworking.send(player, payload);
+                // The transfer carries the song on, so serverTick does not start it a second time.
+                state.syncedListeners.add(player.method_5667());
             }
         }
     }
