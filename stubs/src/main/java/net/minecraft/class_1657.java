@@ -21,12 +21,10 @@ public abstract class class_1657 extends class_1309 {
         return inventory;
     }
 
-    @Override
     public class_1799 method_6047() {
         return inventory.getMainHandStack();
     }
 
-    @Override
     public class_1799 method_6079() {
         return inventory.method_5438(class_1661.OFF_HAND);
     }

@@ -9,14 +9,6 @@ public class class_1747 extends class_1792 {
         this.block = block;
     }
 
-    public class_2248 method_7711() { return block; }
-
-    @Override
-    protected String getTranslationKey() {
-        class_2960 id = class_7923.field_41175.getId(block);
-        return id == null ? super.getTranslationKey() : "block." + id.getNamespace() + "." + id.getPath();
-    }
-
     /** Places the block at the context's position when that position holds air. */
     @Override
     public class_1269 method_7884(class_1838 context) {

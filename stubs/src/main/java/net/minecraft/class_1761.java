@@ -6,19 +6,15 @@ import java.util.List;
 import java.util.function.Supplier;
 
 public final class class_1761 {
-    private final Supplier<class_1799> icon;
     private final class_2561 displayName;
     private final class_7914 entries;
 
     private class_1761(class_7913 b) {
-        this.icon = b.icon;
         this.displayName = b.displayName;
         this.entries = b.entries;
     }
 
     public class_2561 getDisplayName() { return displayName; }
-
-    public class_1799 getIcon() { return icon == null ? class_1799.field_8037 : icon.get(); }
 
     /** Runs the entries callback and returns the stacks in the order added. */
     public List<class_1799> getEntries() {
@@ -29,14 +25,12 @@ public final class class_1761 {
 
     /** Stand-in for ItemGroup.Builder. */
     public static final class class_7913 {
-        private Supplier<class_1799> icon;
         private class_2561 displayName;
         private class_7914 entries;
 
         public class_7913() {}
 
         public class_7913 method_47320(Supplier<class_1799> icon) {
-            this.icon = icon;
             return this;
         }
 

@@ -27,13 +27,6 @@ public class class_1792 implements class_1935 {
 
     public void method_67187(class_1799 stack, class_9635 context, class_10712 displayComponent, Consumer<class_2561> tooltip, class_1836 type) {}
 
-    protected String getTranslationKey() {
-        class_2960 id = getId();
-        return "item." + id.getNamespace() + "." + id.getPath();
-    }
-
-    public class_2561 getName() { return class_2561.method_43471(getTranslationKey()); }
-
     private class_2960 getId() {
         class_2960 id = class_7923.field_41178.getId(this);
         if (id == null && settings.key != null) id = settings.key.getValue();

@@ -102,8 +102,6 @@ public final class class_1799 {
         return (T) (value == null ? components.remove(type) : components.put(type, value));
     }
 
-    public class_2561 getName() { return method_7909().getName(); }
-
     public static boolean areItemsAndComponentsEqual(class_1799 a, class_1799 b) {
         return a.method_7909() == b.method_7909() && a.components.equals(b.components);
     }

@@ -26,11 +26,7 @@ public class class_1838 {
 
     public class_1657 getPlayer() { return player; }
 
-    public class_1268 getHand() { return hand; }
-
     public class_2338 getBlockPos() { return hit.getBlockPos(); }
-
-    public class_3965 getHitResult() { return hit; }
 
     public class_1799 method_8041() { return stack; }
 

@@ -1,8 +1,5 @@
-// Stand-in for BlockView: reads block states and block entities.
+// Stand-in for BlockView (here only a parameter type).
 package net.minecraft;
 
 public interface class_1922 {
-    class_2680 method_8320(class_2338 pos);
-
-    class_2586 method_8321(class_2338 pos);
 }

@@ -6,7 +6,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import net.minecraft.server.MinecraftServer;
 
 public abstract class class_1937 implements class_1922 {
     public final class_5819 field_9229 = new class_5819(0L);
@@ -24,10 +23,6 @@ public abstract class class_1937 implements class_1922 {
         return client;
     }
 
-    public MinecraftServer method_8503() {
-        return null;
-    }
-
     public abstract List<? extends class_1657> method_18456();
 
     public class_1657 method_18470(UUID uuid) {
@@ -37,13 +32,11 @@ public abstract class class_1937 implements class_1922 {
         return null;
     }
 
-    @Override
     public class_2680 method_8320(class_2338 pos) {
         class_2680 state = states.get(pos);
         return state != null ? state : class_2246.field_10124.method_9564();
     }
 
-    @Override
     public class_2586 method_8321(class_2338 pos) {
         return blockEntities.get(pos);
     }

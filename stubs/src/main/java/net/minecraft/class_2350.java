@@ -12,8 +12,6 @@ public enum class_2350 {
 
     public class_2350 method_10153() { return values()[ordinal() ^ 1]; }
 
-    public String asString() { return name; }
-
     @Override
     public String toString() { return name; }
 }

@@ -1,7 +1,6 @@
 // Stand-in for Registry: values by id and ids by value, in registration order.
 package net.minecraft;
 
-import java.util.Collection;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
@@ -37,8 +36,6 @@ public class class_2378<T> {
     public synchronized class_2960 getId(T value) { return ids.get(value); }
 
     public synchronized Set<class_2960> getIds() { return Collections.unmodifiableSet(byId.keySet()); }
-
-    public synchronized Collection<T> values() { return Collections.unmodifiableCollection(byId.values()); }
 
     @Override
     public String toString() { return "Registry[" + key.getValue() + "]"; }

@@ -10,11 +10,6 @@ public final class class_243 {
         this.z = z;
     }
 
-    public double squaredDistanceTo(class_243 o) {
-        double dx = x - o.x, dy = y - o.y, dz = z - o.z;
-        return dx * dx + dy * dy + dz * dz;
-    }
-
     @Override
     public String toString() { return "(" + x + ", " + y + ", " + z + ")"; }
 }

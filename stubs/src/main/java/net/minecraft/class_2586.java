@@ -5,13 +5,11 @@ public class class_2586 {
     private final class_2591<?> type;
     protected class_1937 field_11863;
     protected final class_2338 field_11867;
-    private final class_2680 cachedState;
     private boolean removed;
 
     public class_2586(class_2591<?> type, class_2338 pos, class_2680 state) {
         this.type = type;
         this.field_11867 = pos.method_10062();
-        this.cachedState = state;
     }
 
     public class_2591<?> getType() { return type; }
@@ -21,8 +19,6 @@ public class class_2586 {
     public void setWorld(class_1937 world) { this.field_11863 = world; }
 
     public class_2338 method_11016() { return field_11867; }
-
-    public class_2680 getCachedState() { return cachedState; }
 
     public void method_5431() {}
 

@@ -18,8 +18,6 @@ public final class class_2689<O, S> {
         this.properties = List.copyOf(properties);
     }
 
-    public List<class_2769<?>> getProperties() { return properties; }
-
     /** Each property at its first value. */
     public S getDefaultState() {
         Map<class_2769<?>, Comparable<?>> values = new LinkedHashMap<>();

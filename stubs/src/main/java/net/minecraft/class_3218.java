@@ -17,7 +17,6 @@ public class class_3218 extends class_1937 {
         this.server = server;
     }
 
-    @Override
     public MinecraftServer method_8503() {
         return server;
     }

@@ -70,7 +70,6 @@ public abstract class class_339 implements class_364, class_4068 {
         return mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;
     }
 
-    @Override
     public boolean method_25370() {
         return focused;
     }

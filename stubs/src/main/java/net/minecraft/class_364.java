@@ -14,10 +14,6 @@ public interface class_364 {
         return false;
     }
 
-    default boolean method_25370() {
-        return false;
-    }
-
     default void setFocused(boolean focused) {
     }
 

@@ -18,8 +18,6 @@ public final class class_5321<T> {
         return new class_5321<>(class_2960.method_60655("minecraft", "root"), id);
     }
 
-    public class_2960 getRegistry() { return registry; }
-
     public class_2960 getValue() { return value; }
 
     @Override

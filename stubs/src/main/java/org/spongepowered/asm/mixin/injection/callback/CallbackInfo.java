@@ -2,9 +2,6 @@
 package org.spongepowered.asm.mixin.injection.callback;
 
 public class CallbackInfo {
-    private final String name;
-
     public CallbackInfo(String name) {
-        this.name = name;
     }
 }
