@@ -8,6 +8,7 @@ import static dev.antigravity.modernmusicplayer.BoomboxBlockTest.playingBoombox;
 import static dev.antigravity.modernmusicplayer.BoomboxBlockTest.screenShows;
 import static dev.antigravity.modernmusicplayer.Game.await;
 import static dev.antigravity.modernmusicplayer.Game.cmd;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Jobs 11 and 13: breaking and picking up a boombox, and placing a carried one. */
@@ -51,6 +52,16 @@ class BoomboxCarryTest {
         Thread.sleep(1000);
         assertTrue(at >= 2 && seconds() > at, "the song goes on from the player");
         cmd("key ESCAPE");
+    }
+
+    @Test
+    void creativeBreakDropsNothing() throws Exception {
+        cmd("mode creative");
+        BoomboxBlockTest.place("boombox", 8);
+        cmd("break 8 64 0");
+        Thread.sleep(300);
+        assertFalse(Game.output().contains("[drop]"), Game.output());
+        cmd("mode survival");
     }
 
     @Test

@@ -281,8 +281,9 @@ public class BoomboxBlock extends class_2237 {
                 );
                 boomboxStack.method_57379(ModernMusicPlayer.BOOMBOX_DATA_COMPONENT, data);
                 net.minecraft.class_1264.method_5449(world, pos.method_10263(), pos.method_10264(), pos.method_10260(), boomboxStack);
-                PICKED_UP_POSITIONS.add(pos.method_10062());
             }
+            // Marked for creative breaks too, so the removal hook does not drop the item instead.
+            PICKED_UP_POSITIONS.add(pos.method_10062());
             // Audio is stopped even for creative breaks, or when no boombox block entity is
             // present.
             dev.antigravity.modernmusicplayer.network.ModMessages.broadcastStopAudio(world, pos);
