@@ -65,19 +65,25 @@ class BoomboxCarryTest {
     }
 
     @Test
-    void placedCarriedBoomboxPlaysOnFromItsSecond() throws Exception {
+    void placedCarriedBoomboxPlaysOnFromTheCarriedSecond() throws Exception {
         playingBoombox(5);
         cmd("click +10s");
         Thread.sleep(1000);
         pickUp(5);
-        hold("boombox x1 \\{.*playing=true.*offsetSeconds=1\\d,");
+        cmd("inv");
+        int pickedUp = Integer.parseInt(await("boombox x1 \\{.*playing=true.*offsetSeconds=(1\\d),", 3).group(1));
+        hold("boombox x1 \\{.*playing=true");
+        Thread.sleep(4000);
         cmd("place 7 64 0");
         await("placed 7 64 0 modernmusicplayer:boombox\\[facing=\\w+,playing=true,has_cassette=true,has_antenna=true]", 3);
+        Thread.sleep(1500);
+        assertFalse(Game.output().contains("[sound] line"), "the carried line goes on at the block:\n" + Game.output());
         hold("");
         cmd("use 7 64 0");
-        assertTrue(seconds() >= 10, "the clients' sound goes on at the item's offset");
+        assertTrue(seconds() >= pickedUp + 4, "the clients' sound goes on at the carried second");
         cmd("key ESCAPE");
         cmd("reload 7 64 0");
-        await("reload 7 64 0: \\{\"playing\":true,\"paused\":false,\"playback_offset\":1\\d,", 3);
+        int placed = Integer.parseInt(await("reload 7 64 0: \\{\"playing\":true,\"paused\":false,\"playback_offset\":(\\d+),", 3).group(1));
+        assertTrue(placed >= pickedUp + 4, "placed at the carried second " + placed + ", picked up at " + pickedUp);
     }
 }

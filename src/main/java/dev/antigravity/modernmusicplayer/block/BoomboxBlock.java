@@ -137,9 +137,16 @@ public class BoomboxBlock extends class_2237 {
                     boombox.setDirectStream(data.directStream());
                 }
                 if (data.playing()) {
-                    // The offset is set and the boombox marked paused so that resume() goes on
-                    // where the item left off; play() would start the song over at 0.
-                    boombox.setPlaybackOffsetSeconds(data.offsetSeconds());
+                    // A song the placer still carries goes on at its live second, and its running
+                    // stream is handed to the block before resume(), so the clients' resumeAtPos
+                    // finds it alive; otherwise the item's offset is used. The boombox is marked
+                    // paused so that resume() goes on there; play() would start the song over at 0.
+                    ModMessages.EntityAudioState carried = placer == null ? null : ModMessages.ACTIVE_ENTITY_AUDIO.get(placer.method_5667());
+                    int offset = carried != null ? carried.offsetSeconds : data.offsetSeconds();
+                    if (carried != null) {
+                        ModMessages.broadcastTransferAudioToPos(world, placer.method_5667(), pos, carried.song, offset);
+                    }
+                    boombox.setPlaybackOffsetSeconds(offset);
                     boombox.setPausedInternal(true);
                     boombox.resume();
                 }
