@@ -225,7 +225,7 @@ public final class Main {
         return p.method_10263() + " " + p.method_10264() + " " + p.method_10260();
     }
 
-    /** Runs one command line (the table in shared/standin.md). */
+    /** Runs one command line (the table in README.md). */
     public static void command(String line) {
         String[] a = line.split("\\s+");
         try {
