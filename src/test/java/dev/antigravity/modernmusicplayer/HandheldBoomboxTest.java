@@ -58,7 +58,7 @@ class HandheldBoomboxTest {
         search("low hum");
         clickShown("Low Hum - Tone Band");
         int carried = lineOpened();
-        cmd("place 5 64 5");
+        cmd("drop");
         closedSeconds(carried);
     }
 }

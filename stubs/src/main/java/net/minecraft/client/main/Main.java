@@ -242,6 +242,11 @@ public final class Main {
                     inv.setStack(inv.selectedSlot, inv.method_5438(class_1661.OFF_HAND));
                     inv.setStack(class_1661.OFF_HAND, main);
                 }
+                case "drop" -> {
+                    class_1661 inv = serverPlayer.method_31548();
+                    System.out.println("dropped " + inv.getMainHandStack());
+                    inv.setStack(inv.selectedSlot, class_1799.field_8037);
+                }
                 case "face" -> facing = switch (arg(a, 1)) {
                     case "north" -> class_2350.field_11043;
                     case "south" -> class_2350.field_11035;
