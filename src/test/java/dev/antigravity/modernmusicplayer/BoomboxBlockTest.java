@@ -134,6 +134,23 @@ class BoomboxBlockTest {
     }
 
     @Test
+    void aCassetteInsertedUnderATunedStreamStopsItsSound() throws Exception {
+        place("boombox", 12);
+        hold("");
+        cmd("use 12 64 0");
+        cmd("type low hum");
+        cmd("key ENTER");
+        screenShows("Low Hum - Tone Band");
+        cmd("click Low Hum");
+        int line = Integer.parseInt(await("\\[sound\\] line (\\d+) opened", 10).group(1));
+        cmd("key ESCAPE");
+        cmd("give cassette");
+        hold("cassette");
+        cmd("use 12 64 0");
+        await("\\[sound\\] line " + line + " closed", 5);
+    }
+
+    @Test
     void screenButtonsActOnTheBoomboxAndItsSound() throws Exception {
         int line = playingBoombox(8);
         Thread.sleep(1500);

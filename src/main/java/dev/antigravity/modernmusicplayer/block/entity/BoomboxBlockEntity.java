@@ -82,9 +82,12 @@ public class BoomboxBlockEntity extends class_2586 {
 
     /**
      * Inserting always resets to stopped at offset 0 and drops any direct stream, so the new
-     * cassette starts cleanly.
+     * cassette starts cleanly. A stream still playing or paused is stopped for the clients too.
      */
     public void insertCassette(class_1799 stack) {
+        if (this.playing || this.paused) {
+            stop();
+        }
         this.cassette = stack;
         this.playing = false;
         this.paused = false;
