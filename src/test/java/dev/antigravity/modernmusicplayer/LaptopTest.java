@@ -103,6 +103,16 @@ class LaptopTest {
     }
 
     @Test
+    void aPreviewEndsWithItsSong() throws Exception {
+        open();
+        search("whistle", "High Whistle");
+        cmd("click ▶ High Whistle");
+        int line = Integer.parseInt(await("\\[sound\\] line (\\d+) opened", 10).group(1));
+        await("\\[sound\\] line " + line + " closed", 8);
+        cmd("click ✕");
+    }
+
+    @Test
     void playlistsAreMadeImportedSwitchedAndDeleted() throws Exception {
         open();
         search("whistle", "High Whistle");

@@ -912,7 +912,11 @@ public class ClientAudioManager {
         private volatile boolean needSeek = false;
         private volatile int targetSeekSeconds = 0;
 
-        private Process ffmpegProcess = null;
+        /**
+         * Volatile because pausePlayback kills and clears it from the game thread while the worker
+         * restarts and reads it.
+         */
+        private volatile Process ffmpegProcess = null;
         private Process ytdlpProcess = null;
         private SourceDataLine audioLine = null;
         private String resolvedStreamUrl = null;
@@ -1045,7 +1049,11 @@ public class ClientAudioManager {
             }
         }
 
-        private void startFfmpegProcess(int startOffsetSeconds) throws Exception {
+        /**
+         * Returns the new process's output, read from the started process itself, since a pause
+         * may clear the field at any moment.
+         */
+        private InputStream startFfmpegProcess(int startOffsetSeconds) throws Exception {
             // Any previous process is killed first so two FFmpeg streams never feed the same line.
             if (ffmpegProcess != null) {
                 try { ffmpegProcess.destroyForcibly(); } catch (Exception ignored) {}
@@ -1082,7 +1090,9 @@ public class ClientAudioManager {
             cmd.add("-");
             
             ProcessBuilder ffmpegPb = new ProcessBuilder(cmd);
-            ffmpegProcess = ffmpegPb.start();
+            Process started = ffmpegPb.start();
+            ffmpegProcess = started;
+            return started.getInputStream();
         }
 
         @Override
@@ -1162,7 +1172,7 @@ public class ClientAudioManager {
                 LOGGER.info("Starting audio playback stream via FFmpeg...");
 
                 // Start FFmpeg to transcode or download/seek stream straight to s16le PCM
-                startFfmpegProcess(seekOffsetSeconds);
+                InputStream audioStream = startFfmpegProcess(seekOffsetSeconds);
 
                 // Setup Java Audio Line (Stereo 16-bit at 44100Hz)
                 AudioFormat format = new AudioFormat(44100, 16, 2, true, false);
@@ -1174,7 +1184,6 @@ public class ClientAudioManager {
                 audioLine.start();
 
                 // Pipe FFmpeg stdout -> Audio Line directly in 4KB packets
-                InputStream audioStream = ffmpegProcess.getInputStream();
                 byte[] buffer = new byte[4096];
                 int bytesRead;
 
@@ -1186,10 +1195,11 @@ public class ClientAudioManager {
                         continue;
                     }
 
-                    // A seek request, a pause that killed FFmpeg, or an FFmpeg that died all
-                    // restart it at targetSeekSeconds. The clock is rebased so
-                    // getCurrentPositionSeconds starts from the new offset.
-                    if (this.needSeek || ffmpegProcess == null || !ffmpegProcess.isAlive()) {
+                    // A seek request or a pause that killed FFmpeg restart it at targetSeekSeconds.
+                    // An FFmpeg that exited at the song's end is not restarted: its last output is
+                    // still in the pipe, and the read below ends the loop once that is played.
+                    // The clock is rebased so getCurrentPositionSeconds starts from the new offset.
+                    if (this.needSeek || ffmpegProcess == null) {
                         // Seek triggered! Dynamically spawn FFmpeg at target seek offset
                         this.seekOffsetSeconds = this.targetSeekSeconds;
                         // This must be reset together with seekOffsetSeconds, or the position
@@ -1197,8 +1207,7 @@ public class ClientAudioManager {
                         this.totalBytesWritten = 0; // rebase audio clock anchor
                         this.needSeek = false;
                         
-                        startFfmpegProcess(this.seekOffsetSeconds);
-                        audioStream = ffmpegProcess.getInputStream();
+                        audioStream = startFfmpegProcess(this.seekOffsetSeconds);
                     }
 
                     bytesRead = audioStream.read(buffer);
