@@ -10,6 +10,7 @@ import org.junit.jupiter.api.Test;
 import static dev.antigravity.modernmusicplayer.Game.await;
 import static dev.antigravity.modernmusicplayer.Game.cmd;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
@@ -33,6 +34,7 @@ class BoomboxStreamTest {
     }
 
     static void search(String text) throws InterruptedException {
+        Game.clearField();
         cmd("type " + text);
         cmd("key ENTER");
     }
@@ -83,6 +85,31 @@ class BoomboxStreamTest {
         await("reproduciendo: Tone%20Band%20-%20Low%20Hum.mp3 - Direct Audio\\s+\\[sound\\] line \\d+ opened", 10);
         search("https://www.youtube.com/watch?v=offline1234");
         shown(Pattern.quote("▶ Transmisión de Audio - En"));
+    }
+
+    @Test
+    void aRebuildKeepsTheTypedQueryAndOnlyTheLatestSearchIsListed() throws Exception {
+        open(800);
+        cmd("type tone");
+        cmd("click 🔍 YouTube"); // rebuilds the widgets
+        cmd("click 🔍 Search");
+        cmd("click 🔍 Search"); // while the first search is still looking up
+        shown("Results found: 3");
+        Thread.sleep(1500);
+        cmd("scroll -1");
+        cmd("screen");
+        assertFalse(Game.output().contains("button \"▼\""), "three results, not six:\n" + Game.output());
+    }
+
+    @Test
+    void aClickOnTheProgressBarMovesTheServerClock() throws Exception {
+        open(1000);
+        cmd("join Dee 1005 64 0");
+        search("low hum");
+        clickShown("Low Hum - Tone Band");
+        lineOpened();
+        cmd("click 339 91"); // 80% of the bar: second 24 of 30
+        await("\\[to Dee\\] modernmusicplayer:seek_audio", 5);
     }
 
     @Test

@@ -72,6 +72,15 @@ public final class Game {
         Thread.sleep(200);
     }
 
+    /** Empties the open screen's text field with backspaces, as a person does before a new query. */
+    public static void clearField() throws InterruptedException {
+        cmd("type");
+        String text = await("type: \"(.*)\"", 3).group(1);
+        for (int i = 0; i < text.codePointCount(0, text.length()); i++) commands.println("key BACKSPACE");
+        cmd("type");
+        await("type: \"\"", 5);
+    }
+
     /** Waits for a printed line matching the pattern since the last command; returns the match. */
     public static Matcher await(String regex, double seconds) throws InterruptedException {
         Pattern p = Pattern.compile(regex);

@@ -62,6 +62,7 @@ class LaptopTest {
     }
 
     private static void search(String text, String row) throws Exception {
+        Game.clearField();
         cmd("type " + text);
         cmd("key ENTER");
         see("button \"▶ " + row + "\"");

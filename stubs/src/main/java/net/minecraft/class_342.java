@@ -21,6 +21,11 @@ public class class_342 extends class_339 {
         return text;
     }
 
+    /** setText: replaces the text, cut to the max length. */
+    public void method_1852(String text) {
+        this.text = text.length() > maxLength ? text.substring(0, maxLength) : text;
+    }
+
     public void method_47404(class_2561 placeholder) {
         this.placeholder = placeholder;
     }

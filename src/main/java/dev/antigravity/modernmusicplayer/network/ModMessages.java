@@ -41,6 +41,9 @@ public class ModMessages {
         PayloadTypeRegistry.playC2S().register(SetBoomboxVolumePayload.ID, SetBoomboxVolumePayload.CODEC);
         PayloadTypeRegistry.playC2S().register(SetHandheldBoomboxVolumePayload.ID, SetHandheldBoomboxVolumePayload.CODEC);
         PayloadTypeRegistry.playC2S().register(PlayerDancePayload.ID, PlayerDancePayload.CODEC);
+        // The seek payloads also go from a screen's progress bar to the server.
+        PayloadTypeRegistry.playC2S().register(SeekAudioPayload.ID, SeekAudioPayload.CODEC);
+        PayloadTypeRegistry.playC2S().register(SeekAudioOnEntityPayload.ID, SeekAudioOnEntityPayload.CODEC);
 
 
         // Registrar tipos de paquetes S2C (servidor a cliente)
@@ -205,6 +208,30 @@ public class ModMessages {
                         case 4 -> boombox.seekRelative(10);
                         case 5 -> boombox.seekRelative(-10);
                     }
+                }
+            });
+        });
+
+        // Seek to a second picked on the progress bar: the block's clock moves and every listener
+        // follows it.
+        ServerPlayNetworking.registerGlobalReceiver(SeekAudioPayload.ID, (payload, context) -> {
+            class_3222 player = context.player();
+            context.server().execute(() -> {
+                if (!isWithinBoomboxRange(player, payload.pos())) return;
+                if (player.method_51469().method_8321(payload.pos()) instanceof BoomboxBlockEntity boombox) {
+                    boombox.seekRelative(payload.offsetSeconds() - boombox.getPlaybackOffsetSeconds());
+                }
+            });
+        });
+
+        // The same for the boombox the player carries; only the sender's own audio is moved.
+        ServerPlayNetworking.registerGlobalReceiver(SeekAudioOnEntityPayload.ID, (payload, context) -> {
+            class_3222 player = context.player();
+            context.server().execute(() -> {
+                EntityAudioState audioState = ACTIVE_ENTITY_AUDIO.get(player.method_5667());
+                if (audioState != null) {
+                    audioState.offsetSeconds = Math.max(0, payload.offsetSeconds());
+                    broadcastSeekAudioOnEntity(player.method_51469(), player.method_5667(), audioState.offsetSeconds);
                 }
             });
         });

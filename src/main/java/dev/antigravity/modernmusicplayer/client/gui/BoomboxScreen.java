@@ -43,6 +43,8 @@ public class BoomboxScreen extends class_437 {
     private int playlistScroll = 0;
     private final List<SongData> searchResults = new ArrayList<>();
     private int searchScroll = 0;
+    // Counts the searches started; a lookup that answers after a newer one started is dropped.
+    private int searchGeneration = 0;
 
     private class_342 streamUrlField;
 
@@ -377,9 +379,12 @@ public class BoomboxScreen extends class_437 {
 
         // 3. Dynamic Tab Content Initialization
         if (radioTab == 0) {
-            // Search Box (rendered manually in method_25394)
+            // Search Box (rendered manually in method_25394). The rebuilt field keeps what was
+            // typed in the old one.
+            String typedQuery = this.streamUrlField != null ? this.streamUrlField.method_1882() : "";
             this.streamUrlField = new class_342(this.field_22793, heroX + 4, tabsY + 22, heroW - 68, 18, class_2561.method_43470("Búsqueda"));
             this.streamUrlField.method_1880(500);
+            this.streamUrlField.method_1852(typedQuery);
             this.streamUrlField.method_47404(MMPLang.text("Buscar canción o enlace...", "Search song or link..."));
             this.method_25429(this.streamUrlField);
 
@@ -458,14 +463,15 @@ public class BoomboxScreen extends class_437 {
         }
         this.currentSong = song;
         this.isPlaying = true;
+        this.isPaused = false;
         this.statusText = MMPLang.t("¡Reproduciendo: ", "Playing: ") + truncate(song.title(), 22) + "!";
         this.method_25426();
     }
 
     /**
-     * Both lookups are asynchronous. Earlier results and scroll are cleared first, so late rows
-     * are never added on top of an old list. Each callback rebuilds widgets to create the row
-     * buttons.
+     * Both lookups are asynchronous. Earlier results and scroll are cleared first, and a callback
+     * of an older search is ignored, so late rows are never added on top of a newer list. Each
+     * callback rebuilds widgets to create the row buttons.
      */
     private void executeSearch() {
         if (streamUrlField == null) return;
@@ -475,10 +481,12 @@ public class BoomboxScreen extends class_437 {
         this.statusText = MMPLang.t("Buscando en YouTube...", "Searching YouTube...");
         searchResults.clear();
         this.searchScroll = 0;
+        int generation = ++searchGeneration;
 
         // A link resolves to exactly one song. Any other text runs a search capped at 10 results.
         if (query.startsWith("http://") || query.startsWith("https://")) {
             MusicMetadataResolver.resolveAsync(query, resolvedSong -> {
+                if (generation != searchGeneration) return;
                 searchResults.add(resolvedSong);
                 // Thumbnails are requested right away so the images are likely loaded when the
                 // rows draw.
@@ -488,6 +496,7 @@ public class BoomboxScreen extends class_437 {
             });
         } else {
             MusicMetadataResolver.searchYouTubeAsync(query, 10, results -> {
+                if (generation != searchGeneration) return;
                 searchResults.addAll(results);
                 for (SongData item : results) {
                     ThumbnailManager.getThumbnail(item.url());
@@ -565,9 +574,12 @@ public class BoomboxScreen extends class_437 {
                 float clickPercent = (float) ((mouseX - progressBarX) / progressBarW);
                 int targetSecond = Math.round(clickPercent * duration);
 
+                // The server moves its clock too and passes the seek on to every listener.
                 if (isHandheld()) {
+                    ClientPlayNetworking.send(new ModMessages.SeekAudioOnEntityPayload(uuid, targetSecond));
                     audioMgr.seekOnEntity(uuid, targetSecond);
                 } else {
+                    ClientPlayNetworking.send(new ModMessages.SeekAudioPayload(pos, targetSecond));
                     audioMgr.seekAtPos(pos, targetSecond);
                 }
                 this.statusText = MMPLang.t("Saltando a: ", "Seeking to: ") + formatTime(targetSecond);

@@ -41,6 +41,8 @@ public class CanaimaLaptopScreen extends class_437 {
     private class_342 searchField;
     private final List<SongData> searchResults = new ArrayList<>();
     private int searchScroll = 0;
+    // Counts the searches started; a lookup that answers after a newer one started is dropped.
+    private int searchGeneration = 0;
 
     private int ytPlaylistScroll = 0;
     private int playlistActionState = 0; // 0 none, 1 typing new playlist name, 2 typing YouTube link import
@@ -207,9 +209,11 @@ public class CanaimaLaptopScreen extends class_437 {
         // --- Content Area inside list panel ---
         int listContentY = subY + 19;
         if (this.youTubeSubTab == 0) {
-            // Search Tab
+            // Search Tab. The rebuilt field keeps what was typed in the old one.
+            String typedQuery = this.searchField != null ? this.searchField.method_1882() : "";
             this.searchField = new class_342(this.field_22793, heroX + 2, listContentY + 1, heroW - 88, 16, class_2561.method_43470("Búsqueda"));
             this.searchField.method_1880(500);
+            this.searchField.method_1852(typedQuery);
             this.searchField.method_47404(MMPLang.text("Buscar canción o enlace...", "Search song or link..."));
             this.method_25429(this.searchField);
 
@@ -441,10 +445,11 @@ public class CanaimaLaptopScreen extends class_437 {
         if (query.isEmpty()) return;
 
         this.statusMessage = MMPLang.t("Buscando en YouTube...", "Searching YouTube...");
-        // Results are cleared and scroll reset before the async call, so old rows vanish at once
-        // and a late callback appends to an empty list.
+        // Results are cleared and scroll reset before the async call, so old rows vanish at once,
+        // and a callback of an older search is ignored.
         this.searchResults.clear();
         this.searchScroll = 0;
+        int generation = ++searchGeneration;
 
         // Playlist links are checked before the generic http prefix, because playlist URLs also
         // start with http and would otherwise resolve as one track.
@@ -454,6 +459,7 @@ public class CanaimaLaptopScreen extends class_437 {
             // The callback appends and then rebuilds the widgets, because the row buttons are only
             // created in initYouTubeApp.
             MusicMetadataResolver.resolvePlaylistAsync(query, 50, list -> {
+                if (generation != searchGeneration) return;
                 this.searchResults.addAll(list);
                 for (SongData s : list) ThumbnailManager.getThumbnail(s.url());
                 this.statusMessage = MMPLang.t("Cargadas " + list.size() + " pistas.", "Loaded " + list.size() + " tracks.");
@@ -462,6 +468,7 @@ public class CanaimaLaptopScreen extends class_437 {
         } else if (query.startsWith("http://") || query.startsWith("https://")) {
             // Single URL resolution
             MusicMetadataResolver.resolveAsync(query, song -> {
+                if (generation != searchGeneration) return;
                 if (song != null) {
                     this.searchResults.add(song);
                     this.activeSong = song;
@@ -476,6 +483,7 @@ public class CanaimaLaptopScreen extends class_437 {
         } else {
             // Text search (up to 6 results)
             MusicMetadataResolver.searchYouTubeAsync(query, 6, list -> {
+                if (generation != searchGeneration) return;
                 this.searchResults.addAll(list);
                 for (SongData s : list) ThumbnailManager.getThumbnail(s.url());
                 if (!list.isEmpty()) {
