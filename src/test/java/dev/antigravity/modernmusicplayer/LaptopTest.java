@@ -26,6 +26,8 @@ class LaptopTest {
     @BeforeAll
     static void start() throws Exception {
         forget();
+        Files.createDirectories(MM);
+        Files.writeString(MM.resolve("playlists.json"), "{\"Rock\": [");
         Game.start();
         Process p = new ProcessBuilder("modernmusicplayer/bin/yt-dlp", "--flat-playlist", "-j", "ytsearch5:low hum").start();
         Matcher id = Pattern.compile("\"id\": \"([^\"]+)\"").matcher(new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
@@ -42,6 +44,7 @@ class LaptopTest {
     @AfterAll
     static void forget() throws Exception {
         Files.deleteIfExists(MM.resolve("playlists.json"));
+        Files.deleteIfExists(MM.resolve("playlists.json.bak"));
         Files.deleteIfExists(MM.resolve("volume.properties"));
     }
 
@@ -139,6 +142,7 @@ class LaptopTest {
         cmd("click ✕");
         String json = Files.readString(MM.resolve("playlists.json"));
         assertTrue(json.matches("(?s)\\{\\s*\"Principal\": \\[\\],\\s*\"YT-2\": \\[\\]\\s*}"), json);
+        assertEquals("{\"Rock\": [", Files.readString(MM.resolve("playlists.json.bak")), "the unreadable file is kept aside");
     }
 
     @Test

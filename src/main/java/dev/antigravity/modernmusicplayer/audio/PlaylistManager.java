@@ -10,6 +10,7 @@ import java.io.Reader;
 import java.io.Writer;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
@@ -61,6 +62,12 @@ public class PlaylistManager {
                 }
             } catch (Exception e) {
                 LOGGER.error("Failed to load playlists", e);
+                // The unreadable file is kept aside as playlists.json.bak, since the next save
+                // rewrites playlists.json.
+                try {
+                    Files.copy(file, file.resolveSibling("playlists.json.bak"), StandardCopyOption.REPLACE_EXISTING);
+                } catch (Exception ignored) {
+                }
             }
         }
 
