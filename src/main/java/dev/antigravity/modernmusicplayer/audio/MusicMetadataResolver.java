@@ -307,8 +307,8 @@ public class MusicMetadataResolver {
             conn.setReadTimeout(5000);
 
             if (conn.getResponseCode() == 200) {
-                // The body is decoded with the platform default charset.
-                try (InputStreamReader reader = new InputStreamReader(conn.getInputStream())) {
+                // JSON is UTF-8, whatever the platform's default charset.
+                try (InputStreamReader reader = new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8)) {
                     return JsonParser.parseReader(reader).getAsJsonObject();
                 }
             }

@@ -1011,7 +1011,8 @@ public class ModMessages {
     public static void onPlayerDisconnect(class_3222 player) {
         if (player != null) {
             broadcastPlayerDance(player.method_51469(), player.method_5628(), 0);
-            ACTIVE_ENTITY_AUDIO.remove(player.method_5667());
+            // Removes the carried audio and tells the other clients to stop it.
+            broadcastStopAudioOnEntity(player.method_51469(), player.method_5667());
         }
     }
 

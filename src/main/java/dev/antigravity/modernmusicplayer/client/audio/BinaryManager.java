@@ -129,6 +129,8 @@ public class BinaryManager {
                         Files.move(tmp, target, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
                         target.toFile().setExecutable(true);
                         LOGGER.info("yt-dlp successfully downloaded to {}", target);
+                    } else {
+                        resp.body().close();
                     }
                 }
 
@@ -161,6 +163,8 @@ public class BinaryManager {
                                 }
                             }
                         }
+                    } else {
+                        resp.body().close();
                     }
                 }
 

@@ -373,8 +373,11 @@ public class CanaimaLaptopScreen extends class_437 {
                         // when the lookup completes, not when the button is pressed.
                         MusicMetadataResolver.resolvePlaylistAsync(url, 50, songs -> {
                             if (!songs.isEmpty()) {
-                                // Import into a new custom playlist
-                                String importName = "YT-" + PlaylistManager.getPlaylistNamesList().size();
+                                // Import into a new custom playlist; a name already taken
+                                // counts on.
+                                int importNumber = PlaylistManager.getPlaylistNamesList().size();
+                                while (PlaylistManager.getPlaylistNamesList().contains("YT-" + importNumber)) importNumber++;
+                                String importName = "YT-" + importNumber;
                                 PlaylistManager.createPlaylist(importName);
                                 PlaylistManager.addSongs(importName, songs);
                                 PlaylistManager.setActivePlaylistName(importName);
