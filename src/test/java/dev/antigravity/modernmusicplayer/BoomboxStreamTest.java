@@ -107,9 +107,11 @@ class BoomboxStreamTest {
         cmd("join Dee 1005 64 0");
         search("low hum");
         clickShown("Low Hum - Tone Band");
-        lineOpened();
+        int line = lineOpened();
         cmd("click 339 91"); // 80% of the bar: second 24 of 30
         await("\\[to Dee\\] modernmusicplayer:seek_audio", 5);
+        cmd("click Stop");
+        closedSeconds(line);
     }
 
     @Test
