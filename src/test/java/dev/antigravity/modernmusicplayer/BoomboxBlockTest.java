@@ -67,6 +67,11 @@ class BoomboxBlockTest {
     static int playingBoombox(int x) throws InterruptedException {
         place("boombox", x);
         equip(x);
+        return tune(x);
+    }
+
+    /** Opens the boombox at X with an empty hand and tunes it to "Low Hum"; returns the sound line. */
+    private static int tune(int x) throws InterruptedException {
         hold("");
         cmd("use " + x + " 64 0");
         cmd("type low hum");
@@ -136,13 +141,7 @@ class BoomboxBlockTest {
     @Test
     void aCassetteInsertedUnderATunedStreamStopsItsSound() throws Exception {
         place("boombox", 12);
-        hold("");
-        cmd("use 12 64 0");
-        cmd("type low hum");
-        cmd("key ENTER");
-        screenShows("Low Hum - Tone Band");
-        cmd("click Low Hum");
-        int line = Integer.parseInt(await("\\[sound\\] line (\\d+) opened", 10).group(1));
+        int line = tune(12);
         cmd("key ESCAPE");
         cmd("give cassette");
         hold("cassette");
