@@ -34,7 +34,6 @@ import net.minecraft.class_2689;
 import net.minecraft.class_2741;
 import net.minecraft.class_2746;
 import net.minecraft.class_2754;
-import net.minecraft.class_2769;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.class_3726;
@@ -64,11 +63,11 @@ public class BoomboxBlock extends class_2237 {
 
     public BoomboxBlock(class_4970.class_2251 settings) {
         super(settings);
-        this.method_9590(((class_2680)((class_2680)((class_2680)((class_2680)this.method_9564()
-            .method_11657(FACING, class_2350.field_11043))
-            .method_11657(PLAYING, false))
-            .method_11657(HAS_CASSETTE, false))
-            .method_11657(HAS_ANTENNA, false)));
+        this.method_9590(this.method_9564()
+            .method_11657(FACING, class_2350.field_11043)
+            .method_11657(PLAYING, false)
+            .method_11657(HAS_CASSETTE, false)
+            .method_11657(HAS_ANTENNA, false));
     }
 
     protected MapCodec<? extends class_2237> method_53969() {
@@ -76,22 +75,22 @@ public class BoomboxBlock extends class_2237 {
     }
 
     protected void method_9515(class_2689.class_2690<class_2248, class_2680> builder) {
-        builder.method_11667(new class_2769[]{FACING, PLAYING, HAS_CASSETTE, HAS_ANTENNA});
+        builder.method_11667(FACING, PLAYING, HAS_CASSETTE, HAS_ANTENNA);
     }
 
     public class_2680 method_9605(class_1750 ctx) {
         // The placed state mirrors the item's stored data, so the model shows the antenna,
         // cassette and playing flags before the block entity is filled in at 115.
         BoomboxData data = BoomboxItem.getData(ctx.method_8041());
-        return (class_2680)((class_2680)((class_2680)((class_2680)this.method_9564()
-            .method_11657(FACING, ctx.method_8042().method_10153()))
-            .method_11657(HAS_ANTENNA, data.hasAntenna()))
-            .method_11657(HAS_CASSETTE, !data.cassette().method_7960()))
+        return this.method_9564()
+            .method_11657(FACING, ctx.method_8042().method_10153())
+            .method_11657(HAS_ANTENNA, data.hasAntenna())
+            .method_11657(HAS_CASSETTE, !data.cassette().method_7960())
             .method_11657(PLAYING, data.playing());
     }
 
     public class_265 method_9530(class_2680 state, class_1922 world, class_2338 pos, class_3726 context) {
-        class_2350 dir = (class_2350)state.method_11654(FACING);
+        class_2350 dir = state.method_11654(FACING);
         // East and west facings use the shape rotated 90 degrees. Every other facing, including
         // any vertical value, falls back to the north–south box.
         if (dir == class_2350.field_11034 || dir == class_2350.field_11039) {
@@ -114,7 +113,7 @@ public class BoomboxBlock extends class_2237 {
         return method_31618(
             type,
             ModernMusicPlayer.BOOMBOX_BLOCK_ENTITY,
-            (world2, pos, state2, blockEntity) -> BoomboxBlockEntity.tick(world2, pos, state2, blockEntity)
+            BoomboxBlockEntity::tick
         );
     }
 

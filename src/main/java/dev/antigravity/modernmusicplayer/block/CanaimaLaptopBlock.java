@@ -22,7 +22,6 @@ import net.minecraft.class_2680;
 import net.minecraft.class_2689;
 import net.minecraft.class_2741;
 import net.minecraft.class_2754;
-import net.minecraft.class_2769;
 import net.minecraft.class_3726;
 import net.minecraft.class_3965;
 import net.minecraft.class_4970;
@@ -49,7 +48,7 @@ public class CanaimaLaptopBlock extends class_2237 {
     public CanaimaLaptopBlock(class_4970.class_2251 settings) {
         super(settings);
         // North is only the fallback state; placement always sets FACING from the player.
-        this.method_9590((class_2680)this.method_9564().method_11657(FACING, class_2350.field_11043));
+        this.method_9590(this.method_9564().method_11657(FACING, class_2350.field_11043));
     }
 
     @Override
@@ -59,21 +58,21 @@ public class CanaimaLaptopBlock extends class_2237 {
 
     @Override
     protected void method_9515(class_2689.class_2690<class_2248, class_2680> builder) {
-        builder.method_11667(new class_2769[]{FACING});
+        builder.method_11667(FACING);
     }
 
     @Override
     public class_2680 method_9605(class_1750 ctx) {
         // The laptop is turned to face the placing player, the opposite of the direction the
         // player looks.
-        return (class_2680)this.method_9564().method_11657(FACING, ctx.method_8042().method_10153());
+        return this.method_9564().method_11657(FACING, ctx.method_8042().method_10153());
     }
 
     @Override
     public class_265 method_9530(class_2680 state, class_1922 world, class_2338 pos, class_3726 context) {
         // Any facing not listed, north included, gets the north box, so the switch never returns
         // null.
-        return switch ((class_2350)state.method_11654(FACING)) {
+        return switch (state.method_11654(FACING)) {
             case field_11035 -> SHAPE_SOUTH;
             case field_11034  -> SHAPE_EAST;
             case field_11039   -> SHAPE_WEST;
