@@ -202,7 +202,7 @@ public class BoomboxBlock extends class_2237 {
                         );
                     }
                     
-                    player.method_7353(MMPLang.playerText(player, "📻 Boombox recogido (en reproducción continua portátil)", "📻 Boombox picked up (continuous portable playback)").method_27661().method_27694(style -> style.method_36139(10011513)), true);
+                    player.method_7353(MMPLang.playerText(player, "📻 Boombox recogido (en reproducción continua portátil)", "📻 Boombox picked up (continuous portable playback)").method_27661().method_27694(style -> style.method_36139(0x98C379)), true);
                 }
                 // Sneak-use always reports success, even on the client, so the interaction is not
                 // passed on to the held item.
@@ -218,12 +218,12 @@ public class BoomboxBlock extends class_2237 {
                         // boombox lacks one; a second antenna is refused and not used up.
                         heldItem.method_7934(1);
                         dev.antigravity.modernmusicplayer.network.ModMessages.broadcastSyncBoombox(world, pos, boombox);
-                        player.method_7353(MMPLang.playerText(player, "📶 Chip WiFi instalado en el Boombox: ¡Modo Buscador / Stream Directo desbloqueado!", "📶 WiFi Chip installed in Boombox: Search / Direct Stream unlocked!").method_27661().method_27694(style -> style.method_36139(10011513)), true);
+                        player.method_7353(MMPLang.playerText(player, "📶 Chip WiFi instalado en el Boombox: ¡Modo Buscador / Stream Directo desbloqueado!", "📶 WiFi Chip installed in Boombox: Search / Direct Stream unlocked!").method_27661().method_27694(style -> style.method_36139(0x98C379)), true);
                     }
                     return class_1269.field_5812;
                 } else {
                     if (!world.method_8608()) {
-                        player.method_7353(MMPLang.playerText(player, "⚠️ Este Boombox ya tiene un Chip WiFi instalado", "⚠️ This Boombox already has a WiFi Chip installed").method_27661().method_27694(style -> style.method_36139(15057019)), true);
+                        player.method_7353(MMPLang.playerText(player, "⚠️ Este Boombox ya tiene un Chip WiFi instalado", "⚠️ This Boombox already has a WiFi Chip installed").method_27661().method_27694(style -> style.method_36139(0xE5C07B)), true);
                     }
                     return class_1269.field_5812;
                 }
@@ -238,12 +238,12 @@ public class BoomboxBlock extends class_2237 {
                         boombox.insertCassette(heldItem.method_7971(1));
                         // Sincronizar la inserción con los clientes
                         dev.antigravity.modernmusicplayer.network.ModMessages.broadcastSyncBoombox(world, pos, boombox);
-                        player.method_7353(MMPLang.playerText(player, "📼 Casete insertado en el Boombox", "📼 Cassette inserted into Boombox").method_27661().method_27694(style -> style.method_36139(10011513)), true);
+                        player.method_7353(MMPLang.playerText(player, "📼 Casete insertado en el Boombox", "📼 Cassette inserted into Boombox").method_27661().method_27694(style -> style.method_36139(0x98C379)), true);
                     }
                     return class_1269.field_5812;
                 } else {
                     if (!world.method_8608()) {
-                        player.method_7353(MMPLang.playerText(player, "⚠️ El Boombox ya contiene un casete. Usa el menú para expulsarlo", "⚠️ Boombox already contains a cassette. Use menu to eject it").method_27661().method_27694(style -> style.method_36139(15057019)), true);
+                        player.method_7353(MMPLang.playerText(player, "⚠️ El Boombox ya contiene un casete. Usa el menú para expulsarlo", "⚠️ Boombox already contains a cassette. Use menu to eject it").method_27661().method_27694(style -> style.method_36139(0xE5C07B)), true);
                     }
                     return class_1269.field_5812;
                 }

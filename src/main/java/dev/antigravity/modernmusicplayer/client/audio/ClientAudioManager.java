@@ -282,7 +282,7 @@ public class ClientAudioManager {
             double distSq = client.field_1724.method_5707(pos.method_46558());
             // 1024 is the squared distance of 32 blocks.
             if (distSq < 1024.0) { // within 32 blocks
-                client.field_1724.method_7353(class_2561.method_43470("📻 Boombox reproduciendo: " + song.title() + " - " + song.artist()).method_27694(s -> s.method_36139(10011513)), true);
+                client.field_1724.method_7353(class_2561.method_43470("📻 Boombox reproduciendo: " + song.title() + " - " + song.artist()).method_27694(s -> s.method_36139(0x98C379)), true);
             }
         }
 
@@ -388,7 +388,7 @@ public class ClientAudioManager {
         // Send message to client about portable boombox play
         class_310 client = class_310.method_1551();
         if (client.field_1724 != null && client.field_1724.method_5667().equals(entityUuid)) {
-            client.field_1724.method_7353(class_2561.method_43470("📻 Boombox portátil sonando: " + song.title()).method_27694(s -> s.method_36139(10011513)), true);
+            client.field_1724.method_7353(class_2561.method_43470("📻 Boombox portátil sonando: " + song.title()).method_27694(s -> s.method_36139(0x98C379)), true);
         }
 
         AudioPlayerThread player = new AudioPlayerThread(song, offsetSeconds, () -> calculateEntityVolume(entityUuid), () -> stopOnEntity(entityUuid));
@@ -550,7 +550,7 @@ public class ClientAudioManager {
         // Notify player on action bar
         class_310 client = class_310.method_1551();
         if (client.field_1724 != null) {
-            client.field_1724.method_7353(class_2561.method_43470("🎧 Canaimita reproduciendo: " + song.title()).method_27694(s -> s.method_36139(6402031)), true);
+            client.field_1724.method_7353(class_2561.method_43470("🎧 Canaimita reproduciendo: " + song.title()).method_27694(s -> s.method_36139(0x61AFEF)), true);
         }
 
         // stopLocal as onFinished runs only when the preview ends by itself, so a stopped preview

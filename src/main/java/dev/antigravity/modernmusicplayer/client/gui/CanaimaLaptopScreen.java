@@ -826,28 +826,28 @@ public class CanaimaLaptopScreen extends class_437 {
 
         // === 1. Desktop background wallpaper ===
         // Layered horizontal color bands
-        context.method_25294(0, 0, this.field_22789, this.field_22790, -16245205);
+        context.method_25294(0, 0, this.field_22789, this.field_22790, 0xFF081E2B);
         int h1 = this.field_22790 / 4;
         int h2 = this.field_22790 / 2;
         int h3 = this.field_22790 * 3 / 4;
-        context.method_25294(0, h1, this.field_22789, this.field_22790, -16046022);
-        context.method_25294(0, h2, this.field_22789, this.field_22790, -15780274);
-        context.method_25294(0, h3, this.field_22789, this.field_22790, -15448218);
+        context.method_25294(0, h1, this.field_22789, this.field_22790, 0xFF0B283A);
+        context.method_25294(0, h2, this.field_22789, this.field_22790, 0xFF0F364E);
+        context.method_25294(0, h3, this.field_22789, this.field_22790, 0xFF144766);
 
         // Subtle stripes
         for (int i = 0; i < 4; i++) {
-            context.method_25294(0, h2 - 12 + i * 3, this.field_22789, h2 - 9 + i * 3, 572221071);
+            context.method_25294(0, h2 - 12 + i * 3, this.field_22789, h2 - 9 + i * 3, 0x221B668F);
         }
 
         // Top panel
-        context.method_25294(0, 0, this.field_22789, 14, -301133030);
-        context.method_25294(0, 14, this.field_22789, 15, -14866893); // Border shadow
+        context.method_25294(0, 0, this.field_22789, 14, 0xEE0D131A);
+        context.method_25294(0, 14, this.field_22789, 15, 0xFF1D2633); // Border shadow
         // The menu labels are dropped on narrow screens so the top bar text does not run into the
         // tray icons drawn at width - 48.
         if (this.field_22789 >= 480) {
-            context.method_51433(this.field_22793, "⛰ Canaima GNU/Linux   Aplicaciones   Lugares", 6, 3, -1906448, false);
+            context.method_51433(this.field_22793, "⛰ Canaima GNU/Linux   Aplicaciones   Lugares", 6, 3, 0xFFE2E8F0, false);
         } else {
-            context.method_51433(this.field_22793, "⛰ Canaima GNU/Linux", 6, 3, -1906448, false);
+            context.method_51433(this.field_22793, "⛰ Canaima GNU/Linux", 6, 3, 0xFFE2E8F0, false);
         }
 
         String centerClock = "Canaima 7.0 (Kerepakupai)";
@@ -855,18 +855,18 @@ public class CanaimaLaptopScreen extends class_437 {
         // The centered label is only drawn when the screen is at least 500 wide and its left edge
         // stays more than 230 px from the left, clear of the menu text.
         if (this.field_22789 >= 500 && centerX - clockW / 2 > 230) {
-            context.method_51433(this.field_22793, centerClock, centerX - clockW / 2, 3, -6706504, false);
+            context.method_51433(this.field_22793, centerClock, centerX - clockW / 2, 3, 0xFF99AAB8, false);
         }
 
-        context.method_51433(this.field_22793, "🌐  🔈  ⏻", this.field_22789 - 48, 3, -1906448, false);
+        context.method_51433(this.field_22793, "🌐  🔈  ⏻", this.field_22789 - 48, 3, 0xFFE2E8F0, false);
 
         // Bottom quick launch dock
         int dockW = 140;
         int dockH = 15;
         int dockX = centerX - dockW / 2;
         int dockY = this.field_22790 - 17;
-        context.method_25294(dockX, dockY, dockX + dockW, dockY + dockH, -586082785);
-        drawBorder(context, dockX, dockY, dockW, dockH, -14406083);
+        context.method_25294(dockX, dockY, dockX + dockW, dockY + dockH, 0xDD11161F);
+        drawBorder(context, dockX, dockY, dockW, dockH, 0xFF242E3D);
         String dockIcons = "⠿   🌐   ✉   📄   📁   🎵   💻   🗑";
         context.method_51433(this.field_22793, dockIcons, dockX + (dockW - this.field_22793.method_1727(dockIcons)) / 2, dockY + 4, -1, false);
 
@@ -877,46 +877,46 @@ public class CanaimaLaptopScreen extends class_437 {
         int winY = Math.max(10, centerY - winH / 2);
 
         // Shadow
-        context.method_25294(winX + 3, winY + 3, winX + winW + 3, winY + winH + 3, 1711276032);
+        context.method_25294(winX + 3, winY + 3, winX + winW + 3, winY + winH + 3, 0x66000000);
 
         // Window Chassis & Title bar
-        context.method_25294(winX, winY, winX + winW, winY + winH, -15460318);
-        drawBorder(context, winX, winY, winW, winH, -13286310);
+        context.method_25294(winX, winY, winX + winW, winY + winH, 0xFF141822);
+        drawBorder(context, winX, winY, winW, winH, 0xFF35445A);
 
         // Titlebar part
-        context.method_25294(winX, winY, winX + winW, winY + 20, -14998992);
-        drawBorder(context, winX, winY, winW, 20, -13812914);
+        context.method_25294(winX, winY, winX + winW, winY + 20, 0xFF1B2230);
+        drawBorder(context, winX, winY, winW, 20, 0xFF2D3B4E);
 
         // Title label buttons (decorative)
-        context.method_25294(winX + 6, winY + 6, winX + 13, winY + 13, -2076078);
-        context.method_25294(winX + 16, winY + 6, winX + 23, winY + 13, -1720197);
-        context.method_25294(winX + 26, winY + 6, winX + 33, winY + 13, -16727955);
+        context.method_25294(winX + 6, winY + 6, winX + 13, winY + 13, 0xFFE05252);
+        context.method_25294(winX + 16, winY + 6, winX + 23, winY + 13, 0xFFE5C07B);
+        context.method_25294(winX + 26, winY + 6, winX + 33, winY + 13, 0xFF00C06D);
 
         String winTitle = currentApp == 0 ? "🔴 YouTube Music" : currentApp == 1 ? "🟠 VLC Media Player" : MMPLang.t("📝 Bloc de Notas (Canaima)", "📝 Notepad (Canaima)");
-        context.method_51433(this.field_22793, winTitle, winX + 38, winY + 6, -1720197, true);
+        context.method_51433(this.field_22793, winTitle, winX + 38, winY + 6, 0xFFE5C07B, true);
 
         // === 3. Left side icon tabs ===
         int sideX = winX + 6;
         int sideY = winY + 22;
         int sideW = 74;
         int sideH = winH - 38;
-        context.method_25294(sideX, sideY, sideX + sideW, sideY + sideH, -15196373);
-        drawBorder(context, sideX, sideY, sideW, sideH, -14010807);
+        context.method_25294(sideX, sideY, sideX + sideW, sideY + sideH, 0xFF181F2B);
+        drawBorder(context, sideX, sideY, sideW, sideH, 0xFF2A3649);
 
         // Draw active sidebar tabs background stripe
         int activeTabY = sideY + 2 + currentApp * 22;
-        int stripColor = currentApp == 0 ? -2076078 : currentApp == 1 ? -26368 : -16727955;
+        int stripColor = currentApp == 0 ? 0xFFE05252 : currentApp == 1 ? 0xFFFF9900 : 0xFF00C06D;
         context.method_25294(sideX + 1, activeTabY, sideX + 3, activeTabY + 20, stripColor);
 
         // System info box at the bottom of the sidebar
         int sysY = sideY + sideH - 46;
         int sysH = 44;
-        context.method_25294(sideX + 2, sysY, sideX + sideW - 2, sysY + sysH, -15723234);
-        drawBorder(context, sideX + 2, sysY, sideW - 4, sysH, -14537926);
-        context.method_51433(this.field_22793, "Canaima 7.0", sideX + 5, sysY + 3, -16723323, false);
-        context.method_51433(this.field_22793, "CPU: 1.6 GHz", sideX + 5, sysY + 13, -6773067, false);
-        context.method_51433(this.field_22793, "RAM: 2GB OK", sideX + 5, sysY + 23, -1720197, false);
-        context.method_51433(this.field_22793, "MAGALLANES", sideX + 5, sysY + 33, -10719356, false);
+        context.method_25294(sideX + 2, sysY, sideX + sideW - 2, sysY + sysH, 0xFF10151E);
+        drawBorder(context, sideX + 2, sysY, sideW - 4, sysH, 0xFF222B3A);
+        context.method_51433(this.field_22793, "Canaima 7.0", sideX + 5, sysY + 3, 0xFF00D285, false);
+        context.method_51433(this.field_22793, "CPU: 1.6 GHz", sideX + 5, sysY + 13, 0xFF98A6B5, false);
+        context.method_51433(this.field_22793, "RAM: 2GB OK", sideX + 5, sysY + 23, 0xFFE5C07B, false);
+        context.method_51433(this.field_22793, "MAGALLANES", sideX + 5, sysY + 33, 0xFF5C6F84, false);
 
         // === 4. Main Content area rendering ===
         int heroX = winX + 84;
@@ -933,14 +933,14 @@ public class CanaimaLaptopScreen extends class_437 {
 
         // === 5. Taskbar (Footer) ===
         int footY = winY + winH - 16;
-        context.method_25294(winX, footY, winX + winW, winY + winH, -15591904);
-        drawBorder(context, winX, footY, winW, 16, -14537926);
+        context.method_25294(winX, footY, winX + winW, winY + winH, 0xFF121620);
+        drawBorder(context, winX, footY, winW, 16, 0xFF222B3A);
 
         // Footer labels
         ClientAudioManager audio = ModernMusicPlayerClient.getAudioManager();
         String stateIcon = audio.isLocalPlaying() ? MMPLang.t("🟢 EN VIVO", "🟢 LIVE") : (audio.isLocalPaused() ? MMPLang.t("🟡 PAUSA", "🟡 PAUSED") : MMPLang.t("⚫ DETENIDO", "⚫ STOPPED"));
-        context.method_51433(this.field_22793, stateIcon, winX + 6, footY + 4, audio.isLocalPlaying() ? -16723323 : -5524801, true);
-        context.method_51433(this.field_22793, truncate(statusMessage, 18), winX + 74, footY + 4, -1720197, false);
+        context.method_51433(this.field_22793, stateIcon, winX + 6, footY + 4, audio.isLocalPlaying() ? 0xFF00D285 : 0xFFABB2BF, true);
+        context.method_51433(this.field_22793, truncate(statusMessage, 18), winX + 74, footY + 4, 0xFFE5C07B, false);
 
         // "made by" link credit in the status bar footer
         int linkX = winX + 180;
@@ -948,15 +948,15 @@ public class CanaimaLaptopScreen extends class_437 {
         int linkW = this.field_22793.method_1727("made by @dev_handle");
         boolean linkHovered = mouseX >= linkX - 4 && mouseX <= linkX + linkW + 6 && mouseY >= footY && mouseY <= footY + 16;
 
-        context.method_51433(this.field_22793, "made by @dev_handle", linkX, linkY, linkHovered ? -2019220 : -10127220, false);
+        context.method_51433(this.field_22793, "made by @dev_handle", linkX, linkY, linkHovered ? 0xFFE1306C : 0xFF65788C, false);
         if (linkHovered) {
-            context.method_25294(linkX, linkY + 9, linkX + linkW, linkY + 10, -2019220);
+            context.method_25294(linkX, linkY + 9, linkX + linkW, linkY + 10, 0xFFE1306C);
             context.method_51438(this.field_22793, class_2561.method_43470("🔗 Instagram: @dev_handle (Clic para abrir)"), mouseX, mouseY);
         }
 
         String appBadge = currentApp == 0 ? "YT" : currentApp == 1 ? "VLC" : "NOTE";
-        context.method_25294(winX + winW - 36, footY + 2, winX + winW - 4, footY + 14, -14998736);
-        context.method_51433(this.field_22793, appBadge, winX + winW - 32, footY + 4, -16723323, false);
+        context.method_25294(winX + winW - 36, footY + 2, winX + winW - 4, footY + 14, 0xFF1B2330);
+        context.method_51433(this.field_22793, appBadge, winX + winW - 32, footY + 4, 0xFF00D285, false);
 
         // Called last so the widgets are drawn on top of the custom frame and backgrounds.
         super.method_25394(context, mouseX, mouseY, delta);
@@ -965,15 +965,15 @@ public class CanaimaLaptopScreen extends class_437 {
     private void renderYouTubeApp(class_332 context, int heroX, int heroY, int heroW, int mouseX, int mouseY, float delta) {
         // Draw Hero panel box
         int heroH = 48;
-        context.method_25294(heroX, heroY, heroX + heroW, heroY + heroH, -15064787);
-        drawBorder(context, heroX, heroY, heroW, heroH, -13945013);
+        context.method_25294(heroX, heroY, heroX + heroW, heroY + heroH, 0xFF1A212D);
+        drawBorder(context, heroX, heroY, heroW, heroH, 0xFF2B374B);
 
         // Thumbnail/cover decoration
         int thumbX = heroX + 4;
         int thumbY = heroY + 4;
         int thumbSize = 40;
-        context.method_25294(thumbX, thumbY, thumbX + thumbSize, thumbY + thumbSize, -15723492);
-        drawBorder(context, thumbX, thumbY, thumbSize, thumbSize, -13286307);
+        context.method_25294(thumbX, thumbY, thumbX + thumbSize, thumbY + thumbSize, 0xFF10141C);
+        drawBorder(context, thumbX, thumbY, thumbSize, thumbSize, 0xFF35445D);
 
         // Render real thumbnail if available
         class_2960 thumbId = activeSong != null ? ThumbnailManager.getThumbnail(activeSong.url()) : null;
@@ -987,8 +987,8 @@ public class CanaimaLaptopScreen extends class_437 {
             );
         } else {
             // Fallback placeholder icon
-            context.method_25294(thumbX + 6, thumbY + 6, thumbX + thumbSize - 6, thumbY + thumbSize - 6, -14406598);
-            context.method_25294(thumbX + 13, thumbY + 13, thumbX + thumbSize - 13, thumbY + thumbSize - 13, -2076078);
+            context.method_25294(thumbX + 6, thumbY + 6, thumbX + thumbSize - 6, thumbY + thumbSize - 6, 0xFF242C3A);
+            context.method_25294(thumbX + 13, thumbY + 13, thumbX + thumbSize - 13, thumbY + thumbSize - 13, 0xFFE05252);
             context.method_51433(this.field_22793, "▶", thumbX + 17, thumbY + 16, -1, false);
         }
 
@@ -1004,24 +1004,24 @@ public class CanaimaLaptopScreen extends class_437 {
         if (duration <= 0 && activeSong != null) duration = activeSong.durationSeconds();
 
         String timeStr = formatTime(curPos) + " / " + (duration > 0 ? formatTime(duration) : "--:--");
-        context.method_51433(this.field_22793, timeStr, heroX + heroW - this.field_22793.method_1727(timeStr) - 4, heroY + 13, -5524801, false);
+        context.method_51433(this.field_22793, timeStr, heroX + heroW - this.field_22793.method_1727(timeStr) - 4, heroY + 13, 0xFFABB2BF, false);
 
         // Clickable progress bar
-        context.method_25294(progressBarX, progressBarY, progressBarX + progressBarW, progressBarY + progressBarH, -15855080);
-        drawBorder(context, progressBarX, progressBarY, progressBarW, progressBarH, -14142396);
+        context.method_25294(progressBarX, progressBarY, progressBarX + progressBarW, progressBarY + progressBarH, 0xFF0E1218);
+        drawBorder(context, progressBarX, progressBarY, progressBarW, progressBarH, 0xFF283444);
         // The fill width is the progress fraction of the bar width, capped at 1. For example, 60 s
         // of 240 s on a 196 px bar fills 49 px.
         if (duration > 0 && curPos > 0) {
             float progress = Math.min(1.0f, (float) curPos / duration);
             int fillW = Math.round(progress * progressBarW);
-            context.method_25294(progressBarX + 1, progressBarY + 1, progressBarX + fillW, progressBarY + progressBarH - 1, -16723323);
+            context.method_25294(progressBarX + 1, progressBarY + 1, progressBarX + fillW, progressBarY + progressBarH - 1, 0xFF00D285);
         }
 
         // List Panel background
         int listContentY = heroY + 67;
         int listContentH = 89;
-        context.method_25294(heroX, listContentY, heroX + heroW, listContentY + listContentH, -15262167);
-        drawBorder(context, heroX, listContentY, heroW, listContentH, -14208187);
+        context.method_25294(heroX, listContentY, heroX + heroW, listContentY + listContentH, 0xFF171E29);
+        drawBorder(context, heroX, listContentY, heroW, listContentH, 0xFF273345);
 
         // Draw inputs/list based on sub tab
         if (youTubeSubTab == 0) {
@@ -1040,8 +1040,8 @@ public class CanaimaLaptopScreen extends class_437 {
                 int miniX = heroX + 2;
                 int miniY = rowY + 1;
                 int miniSize = 14;
-                context.method_25294(miniX, miniY, miniX + miniSize, miniY + miniSize, -15723493);
-                drawBorder(context, miniX, miniY, miniSize, miniSize, -13748152);
+                context.method_25294(miniX, miniY, miniX + miniSize, miniY + miniSize, 0xFF10141B);
+                drawBorder(context, miniX, miniY, miniSize, miniSize, 0xFF2E3848);
 
                 class_2960 miniThumb = ThumbnailManager.getThumbnail(song.url());
                 if (miniThumb != null) {
@@ -1053,7 +1053,7 @@ public class CanaimaLaptopScreen extends class_437 {
                         0.125f, 0.875f
                     );
                 } else {
-                    context.method_51433(this.field_22793, "🎵", miniX + 3, miniY + 3, -7709450, false);
+                    context.method_51433(this.field_22793, "🎵", miniX + 3, miniY + 3, 0xFF8A5CF6, false);
                 }
             }
         } else {
@@ -1076,8 +1076,8 @@ public class CanaimaLaptopScreen extends class_437 {
                 int miniX = heroX + 2;
                 int miniY = rowY + 1;
                 int miniSize = 14;
-                context.method_25294(miniX, miniY, miniX + miniSize, miniY + miniSize, -15723493);
-                drawBorder(context, miniX, miniY, miniSize, miniSize, -13748152);
+                context.method_25294(miniX, miniY, miniX + miniSize, miniY + miniSize, 0xFF10141B);
+                drawBorder(context, miniX, miniY, miniSize, miniSize, 0xFF2E3848);
 
                 class_2960 miniThumb = ThumbnailManager.getThumbnail(song.url());
                 if (miniThumb != null) {
@@ -1089,7 +1089,7 @@ public class CanaimaLaptopScreen extends class_437 {
                         0.125f, 0.875f
                     );
                 } else {
-                    context.method_51433(this.field_22793, "🎵", miniX + 3, miniY + 3, -7709450, false);
+                    context.method_51433(this.field_22793, "🎵", miniX + 3, miniY + 3, 0xFF8A5CF6, false);
                 }
             }
         }
@@ -1098,28 +1098,28 @@ public class CanaimaLaptopScreen extends class_437 {
     private void renderVlcApp(class_332 context, int heroX, int heroY, int heroW, int mouseX, int mouseY, float delta) {
         // Draw Hero card for Burn to Cassette layout
         int heroH = 48;
-        context.method_25294(heroX, heroY, heroX + heroW, heroY + heroH, -15064787);
-        drawBorder(context, heroX, heroY, heroW, heroH, -13945013);
+        context.method_25294(heroX, heroY, heroX + heroW, heroY + heroH, 0xFF1A212D);
+        drawBorder(context, heroX, heroY, heroW, heroH, 0xFF2B374B);
 
         // VLC icon decoration
         int thumbX = heroX + 4;
         int thumbY = heroY + 4;
         int thumbSize = 40;
-        context.method_25294(thumbX, thumbY, thumbX + thumbSize, thumbY + thumbSize, -15723492);
-        drawBorder(context, thumbX, thumbY, thumbSize, thumbSize, -13286307);
-        context.method_25294(thumbX + 6, thumbY + 6, thumbX + thumbSize - 6, thumbY + thumbSize - 6, -14278632);
-        context.method_25294(thumbX + 12, thumbY + 12, thumbX + thumbSize - 12, thumbY + thumbSize - 12, -26368);
+        context.method_25294(thumbX, thumbY, thumbX + thumbSize, thumbY + thumbSize, 0xFF10141C);
+        drawBorder(context, thumbX, thumbY, thumbSize, thumbSize, 0xFF35445D);
+        context.method_25294(thumbX + 6, thumbY + 6, thumbX + thumbSize - 6, thumbY + thumbSize - 6, 0xFF262018);
+        context.method_25294(thumbX + 12, thumbY + 12, thumbX + thumbSize - 12, thumbY + thumbSize - 12, 0xFFFF9900);
         context.method_51433(this.field_22793, "VLC", thumbX + 11, thumbY + 16, -1, false);
 
         String trackName = activeSong != null ? activeSong.title() : MMPLang.t("Ninguna pista seleccionada", "No track selected");
-        context.method_51433(this.field_22793, MMPLang.t("Pista para grabar:", "Track to burn:"), heroX + 50, heroY + 4, -7693912, false);
+        context.method_51433(this.field_22793, MMPLang.t("Pista para grabar:", "Track to burn:"), heroX + 50, heroY + 4, 0xFF8A99A8, false);
         context.method_51433(this.field_22793, truncate(trackName, 22), heroX + 50, heroY + 15, -1, true);
 
         // List Panel background
         int listContentY = heroY + 67;
         int listContentH = 89;
-        context.method_25294(heroX, listContentY, heroX + heroW, listContentY + listContentH, -15262167);
-        drawBorder(context, heroX, listContentY, heroW, listContentH, -14208187);
+        context.method_25294(heroX, listContentY, heroX + heroW, listContentY + listContentH, 0xFF171E29);
+        drawBorder(context, heroX, listContentY, heroW, listContentH, 0xFF273345);
 
         if (vlcSubTab == 0) {
             // Local files list
@@ -1133,9 +1133,9 @@ public class CanaimaLaptopScreen extends class_437 {
                 int miniX = heroX + 2;
                 int miniY = rowY + 1;
                 int miniSize = 14;
-                context.method_25294(miniX, miniY, miniX + miniSize, miniY + miniSize, -15723493);
-                drawBorder(context, miniX, miniY, miniSize, miniSize, -13748152);
-                context.method_51433(this.field_22793, "🎵", miniX + 3, miniY + 3, -26368, false);
+                context.method_25294(miniX, miniY, miniX + miniSize, miniY + miniSize, 0xFF10141B);
+                drawBorder(context, miniX, miniY, miniSize, miniSize, 0xFF2E3848);
+                context.method_51433(this.field_22793, "🎵", miniX + 3, miniY + 3, 0xFFFF9900, false);
             }
         } else {
             List<SongData> vlcList = PlaylistManager.getActivePlaylist();
@@ -1149,8 +1149,8 @@ public class CanaimaLaptopScreen extends class_437 {
                 int miniX = heroX + 2;
                 int miniY = rowY + 1;
                 int miniSize = 14;
-                context.method_25294(miniX, miniY, miniX + miniSize, miniY + miniSize, -15723493);
-                drawBorder(context, miniX, miniY, miniSize, miniSize, -13748152);
+                context.method_25294(miniX, miniY, miniX + miniSize, miniY + miniSize, 0xFF10141B);
+                drawBorder(context, miniX, miniY, miniSize, miniSize, 0xFF2E3848);
 
                 class_2960 miniThumb = ThumbnailManager.getThumbnail(song.url());
                 if (miniThumb != null) {
@@ -1162,7 +1162,7 @@ public class CanaimaLaptopScreen extends class_437 {
                         0.125f, 0.875f
                     );
                 } else {
-                    context.method_51433(this.field_22793, "🎵", miniX + 3, miniY + 3, -7709450, false);
+                    context.method_51433(this.field_22793, "🎵", miniX + 3, miniY + 3, 0xFF8A5CF6, false);
                 }
             }
         }
@@ -1172,8 +1172,8 @@ public class CanaimaLaptopScreen extends class_437 {
         // Notepad background
         int bodyY = heroY + 20;
         int bodyH = 124;
-        context.method_25294(heroX, bodyY, heroX + heroW, bodyY + bodyH, -15262167);
-        drawBorder(context, heroX, bodyY, heroW, bodyH, -14208187);
+        context.method_25294(heroX, bodyY, heroX + heroW, bodyY + bodyH, 0xFF171E29);
+        drawBorder(context, heroX, bodyY, heroW, bodyH, 0xFF273345);
 
         if (this.noteTab == 0) {
             // Render Recipes
@@ -1186,7 +1186,7 @@ public class CanaimaLaptopScreen extends class_437 {
             // currentRecipeIndex stays in 0..3 through the modulo in the arrow handlers, so this
             // lookup on the 4-entry array stays in range.
             String currentName = recipeNames[currentRecipeIndex];
-            context.method_51433(this.field_22793, MMPLang.t("Receta ", "Recipe ") + (currentRecipeIndex + 1) + "/4: " + currentName, heroX + 24, bodyY + 4, -1720197, true);
+            context.method_51433(this.field_22793, MMPLang.t("Receta ", "Recipe ") + (currentRecipeIndex + 1) + "/4: " + currentName, heroX + 24, bodyY + 4, 0xFFE5C07B, true);
 
             // Draw 3x3 Crafting Grid
             int gridX = heroX + 8;
@@ -1205,8 +1205,8 @@ public class CanaimaLaptopScreen extends class_437 {
                     int sy = gridY + r * (slotSize + gap);
                     
                     // Draw inventory-style slot box
-                    context.method_25294(sx, sy, sx + slotSize, sy + slotSize, -15459805);
-                    drawBorder(context, sx, sy, slotSize, slotSize, -14141880);
+                    context.method_25294(sx, sy, sx + slotSize, sy + slotSize, 0xFF141A23);
+                    drawBorder(context, sx, sy, slotSize, slotSize, 0xFF283648);
 
                     class_1799 stack = gridStacks[r][c];
                     if (!stack.method_7960()) {
@@ -1223,12 +1223,12 @@ public class CanaimaLaptopScreen extends class_437 {
             // Draw result crafting slot
             int resX = gridX + 3 * (slotSize + gap) + 6;
             int resY = gridY + 16;
-            context.method_51433(this.field_22793, "➔", resX, resY + 8, -1720197, true);
+            context.method_51433(this.field_22793, "➔", resX, resY + 8, 0xFFE5C07B, true);
             
             int resultBoxX = resX + 14;
             int resultBoxSize = 28;
-            context.method_25294(resultBoxX, resY, resultBoxX + resultBoxSize, resY + resultBoxSize, -15195600);
-            drawBorder(context, resultBoxX, resY, resultBoxSize, resultBoxSize, -16723323);
+            context.method_25294(resultBoxX, resY, resultBoxX + resultBoxSize, resY + resultBoxSize, 0xFF182230);
+            drawBorder(context, resultBoxX, resY, resultBoxSize, resultBoxSize, 0xFF00D285);
 
             class_1799 resultStack = getRecipeResultStack(currentRecipeIndex);
             if (!resultStack.method_7960()) {
@@ -1245,9 +1245,9 @@ public class CanaimaLaptopScreen extends class_437 {
             int descX = heroX + 8;
             int descY = gridY + 62;
             String[] ingr = getRecipeIngredients(currentRecipeIndex);
-            context.method_51433(this.field_22793, MMPLang.t("Materiales:", "Materials:"), descX, descY, -7693912, false);
+            context.method_51433(this.field_22793, MMPLang.t("Materiales:", "Materials:"), descX, descY, 0xFF8A99A8, false);
             for (int i = 0; i < ingr.length; i++) {
-                context.method_51433(this.field_22793, "• " + ingr[i], descX, descY + 10 + i * 9, -2563608, false);
+                context.method_51433(this.field_22793, "• " + ingr[i], descX, descY + 10 + i * 9, 0xFFD8E1E8, false);
             }
 
             // Draw item tooltip if hovered
@@ -1259,61 +1259,61 @@ public class CanaimaLaptopScreen extends class_437 {
             // Quick Guide notepad tab
             int tx = heroX + 8;
             int ty = bodyY + 6;
-            context.method_51433(this.field_22793, MMPLang.t("📖 GUÍA DE USO RÁPIDA", "📖 QUICK USER GUIDE"), tx, ty, -16723323, true);
+            context.method_51433(this.field_22793, MMPLang.t("📖 GUÍA DE USO RÁPIDA", "📖 QUICK USER GUIDE"), tx, ty, 0xFF00D285, true);
             ty += 14;
 
-            context.method_51433(this.field_22793, MMPLang.t("1. LLEVAR BOOMBOX EN MANO:", "1. CARRY BOOMBOX IN HAND:"), tx, ty, -1720197, true);
+            context.method_51433(this.field_22793, MMPLang.t("1. LLEVAR BOOMBOX EN MANO:", "1. CARRY BOOMBOX IN HAND:"), tx, ty, 0xFFE5C07B, true);
             ty += 10;
-            context.method_51433(this.field_22793, MMPLang.t("Agáchate (Shift) + Clic Derecho para", "Sneak (Shift) + Right Click to"), tx + 6, ty, -2563608, false);
+            context.method_51433(this.field_22793, MMPLang.t("Agáchate (Shift) + Clic Derecho para", "Sneak (Shift) + Right Click to"), tx + 6, ty, 0xFFD8E1E8, false);
             ty += 9;
-            context.method_51433(this.field_22793, MMPLang.t("recogerlo sonando a tu mano.", "pick it up playing into your hand."), tx + 6, ty, -2563608, false);
+            context.method_51433(this.field_22793, MMPLang.t("recogerlo sonando a tu mano.", "pick it up playing into your hand."), tx + 6, ty, 0xFFD8E1E8, false);
             ty += 13;
 
-            context.method_51433(this.field_22793, MMPLang.t("2. YOUTUBE Y PLAYLISTS:", "2. YOUTUBE & PLAYLISTS:"), tx, ty, -1720197, true);
+            context.method_51433(this.field_22793, MMPLang.t("2. YOUTUBE Y PLAYLISTS:", "2. YOUTUBE & PLAYLISTS:"), tx, ty, 0xFFE5C07B, true);
             ty += 10;
-            context.method_51433(this.field_22793, MMPLang.t("Busca canciones directamente en el Boombox", "Search songs directly on Boombox"), tx + 6, ty, -2563608, false);
+            context.method_51433(this.field_22793, MMPLang.t("Busca canciones directamente en el Boombox", "Search songs directly on Boombox"), tx + 6, ty, 0xFFD8E1E8, false);
             ty += 9;
-            context.method_51433(this.field_22793, MMPLang.t("o Canaima sin necesidad de casetes.", "or Canaima without needing cassettes."), tx + 6, ty, -2563608, false);
+            context.method_51433(this.field_22793, MMPLang.t("o Canaima sin necesidad de casetes.", "or Canaima without needing cassettes."), tx + 6, ty, 0xFFD8E1E8, false);
             ty += 13;
 
-            context.method_51433(this.field_22793, MMPLang.t("3. MÚSICA LOCAL EN VLC:", "3. LOCAL MUSIC IN VLC:"), tx, ty, -1720197, true);
+            context.method_51433(this.field_22793, MMPLang.t("3. MÚSICA LOCAL EN VLC:", "3. LOCAL MUSIC IN VLC:"), tx, ty, 0xFFE5C07B, true);
             ty += 10;
-            context.method_51433(this.field_22793, MMPLang.t("Copia archivos .mp3 en la carpeta de", "Copy .mp3 files into the music folder"), tx + 6, ty, -2563608, false);
+            context.method_51433(this.field_22793, MMPLang.t("Copia archivos .mp3 en la carpeta de", "Copy .mp3 files into the music folder"), tx + 6, ty, 0xFFD8E1E8, false);
             ty += 9;
-            context.method_51433(this.field_22793, MMPLang.t("música para reproducirlos sin conexión.", "to play offline or burn to cassette."), tx + 6, ty, -2563608, false);
+            context.method_51433(this.field_22793, MMPLang.t("música para reproducirlos sin conexión.", "to play offline or burn to cassette."), tx + 6, ty, 0xFFD8E1E8, false);
 
         } else if (this.noteTab == 2) {
             // Credits notepad tab
             int tx = heroX + 8;
             int ty = bodyY + 6;
-            context.method_51433(this.field_22793, "⭐ MODERN MUSIC PLAYER", tx, ty, -16723323, true);
-            context.method_51433(this.field_22793, MMPLang.t("Versión 1.0.1 - Fabric 1.21.1", "Version 1.0.1 - Fabric 1.21.1"), tx, ty + 11, -7693912, false);
+            context.method_51433(this.field_22793, "⭐ MODERN MUSIC PLAYER", tx, ty, 0xFF00D285, true);
+            context.method_51433(this.field_22793, MMPLang.t("Versión 1.0.1 - Fabric 1.21.1", "Version 1.0.1 - Fabric 1.21.1"), tx, ty + 11, 0xFF8A99A8, false);
             ty += 26;
 
-            context.method_51433(this.field_22793, MMPLang.t("Autoría & Créditos:", "Authorship & Credits:"), tx, ty, -1720197, true);
+            context.method_51433(this.field_22793, MMPLang.t("Autoría & Créditos:", "Authorship & Credits:"), tx, ty, 0xFFE5C07B, true);
             ty += 11;
 
             // Highlight the author link
             int authorX = tx + 6;
             int authorW = this.field_22793.method_1727("• UI & Mod: made by @dev_handle");
             boolean authorHovered = mouseX >= authorX && mouseX <= authorX + authorW && mouseY >= ty - 2 && mouseY <= ty + 10;
-            context.method_51433(this.field_22793, "• UI & Mod: made by @dev_handle", authorX, ty, authorHovered ? -2019220 : -16723323, true);
+            context.method_51433(this.field_22793, "• UI & Mod: made by @dev_handle", authorX, ty, authorHovered ? 0xFFE1306C : 0xFF00D285, true);
             if (authorHovered) {
-                context.method_25294(authorX + this.field_22793.method_1727("• UI & Mod: "), ty + 9, authorX + authorW, ty + 10, -2019220);
+                context.method_25294(authorX + this.field_22793.method_1727("• UI & Mod: "), ty + 9, authorX + authorW, ty + 10, 0xFFE1306C);
                 context.method_51438(this.field_22793, class_2561.method_43470(MMPLang.t("🔗 Instagram: @dev_handle (Clic para abrir)", "🔗 Instagram: @dev_handle (Click to open)")), mouseX, mouseY);
             }
             ty += 11;
 
-            context.method_51433(this.field_22793, "• Canaima GNU/Linux (Venezuela)", tx + 6, ty, -2563608, false);
+            context.method_51433(this.field_22793, "• Canaima GNU/Linux (Venezuela)", tx + 6, ty, 0xFFD8E1E8, false);
             ty += 10;
-            context.method_51433(this.field_22793, "• Canaimita Magallanes", tx + 6, ty, -2563608, false);
+            context.method_51433(this.field_22793, "• Canaimita Magallanes", tx + 6, ty, 0xFFD8E1E8, false);
             ty += 10;
-            context.method_51433(this.field_22793, MMPLang.t("• Inspirado en IMP Renewed", "• Inspired by IMP Renewed"), tx + 6, ty, -2563608, false);
+            context.method_51433(this.field_22793, MMPLang.t("• Inspirado en IMP Renewed", "• Inspired by IMP Renewed"), tx + 6, ty, 0xFFD8E1E8, false);
             ty += 14;
 
-            context.method_51433(this.field_22793, MMPLang.t("Audio Sync:", "Audio Sync:"), tx, ty, -1720197, true);
+            context.method_51433(this.field_22793, MMPLang.t("Audio Sync:", "Audio Sync:"), tx, ty, 0xFFE5C07B, true);
             ty += 11;
-            context.method_51433(this.field_22793, MMPLang.t("• Sincronización multijugador & audio espacial.", "• Multiplayer sync & spatial 3D audio."), tx + 6, ty, -16723323, false);
+            context.method_51433(this.field_22793, MMPLang.t("• Sincronización multijugador & audio espacial.", "• Multiplayer sync & spatial 3D audio."), tx + 6, ty, 0xFF00D285, false);
         }
     }
 
