@@ -6,11 +6,18 @@ import com.google.gson.JsonParser;
 import dev.antigravity.modernmusicplayer.SongData;
 import dev.antigravity.modernmusicplayer.client.audio.ClientAudioManager;
 
+import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
 
 import net.minecraft.class_310;
@@ -25,7 +32,7 @@ public class MusicMetadataResolver {
      * Keyed by trimmed, lower-cased query with no limit in the key, so a later search with a
      * larger limit returns the earlier, shorter list. Entries are never evicted.
      */
-    private static final java.util.Map<String, java.util.List<SongData>> SEARCH_CACHE = new java.util.concurrent.ConcurrentHashMap<>();
+    private static final Map<String, List<SongData>> SEARCH_CACHE = new ConcurrentHashMap<>();
 
     /**
      * Atajo asíncrono para resolver la URL sin bloquear el hilo principal
@@ -33,7 +40,7 @@ public class MusicMetadataResolver {
     public static void resolveAsync(String url, Consumer<SongData> callback) {
         // The callback is moved onto the client thread through execute; it only runs directly on
         // the pool thread when no client instance exists.
-        java.util.concurrent.CompletableFuture.supplyAsync(() -> resolve(url))
+        CompletableFuture.supplyAsync(() -> resolve(url))
                 .thenAccept(res -> {
                     class_310 client = class_310.method_1551();
                     if (client != null) {
@@ -47,26 +54,26 @@ public class MusicMetadataResolver {
     /**
      * Atajo asíncrono para resolver búsquedas en YouTube
      */
-    public static void searchYouTubeAsync(String query, int limit, Consumer<java.util.List<SongData>> callback) {
+    public static void searchYouTubeAsync(String query, int limit, Consumer<List<SongData>> callback) {
         if (query != null) {
             // Same key normalisation as searchYouTube, so a hit here skips the async hop entirely.
             String key = query.trim().toLowerCase();
-            java.util.List<SongData> cached = SEARCH_CACHE.get(key);
+            List<SongData> cached = SEARCH_CACHE.get(key);
             // An empty cached list is treated as a miss here, though searchYouTube never stores
             // empty results anyway.
             if (cached != null && !cached.isEmpty()) {
                 class_310 client = class_310.method_1551();
                 if (client != null) {
                     // A copy is handed out so callbacks cannot mutate the cached list.
-                    client.execute(() -> callback.accept(new java.util.ArrayList<>(cached)));
+                    client.execute(() -> callback.accept(new ArrayList<>(cached)));
                 } else {
-                    callback.accept(new java.util.ArrayList<>(cached));
+                    callback.accept(new ArrayList<>(cached));
                 }
                 return;
             }
         }
 
-        java.util.concurrent.CompletableFuture.supplyAsync(() -> searchYouTube(query, limit))
+        CompletableFuture.supplyAsync(() -> searchYouTube(query, limit))
                 .thenAccept(res -> {
                     class_310 client = class_310.method_1551();
                     if (client != null) {
@@ -80,8 +87,8 @@ public class MusicMetadataResolver {
     /**
      * Atajo asíncrono para extraer una playlist completa sin bloquear el hilo principal del juego.
      */
-    public static void resolvePlaylistAsync(String playlistUrl, int maxSongs, Consumer<java.util.List<SongData>> callback) {
-        java.util.concurrent.CompletableFuture.supplyAsync(() -> resolvePlaylist(playlistUrl, maxSongs))
+    public static void resolvePlaylistAsync(String playlistUrl, int maxSongs, Consumer<List<SongData>> callback) {
+        CompletableFuture.supplyAsync(() -> resolvePlaylist(playlistUrl, maxSongs))
                 .thenAccept(res -> {
                     class_310 client = class_310.method_1551();
                     if (client != null) {
@@ -95,16 +102,16 @@ public class MusicMetadataResolver {
     /**
      * Busca vídeos en YouTube utilizando yt-dlp y devuelve una lista de los resultados encontrados.
      */
-    public static java.util.List<SongData> searchYouTube(String query, int limit) {
-        java.util.List<SongData> results = new java.util.ArrayList<>();
+    public static List<SongData> searchYouTube(String query, int limit) {
+        List<SongData> results = new ArrayList<>();
         if (query == null || query.trim().isEmpty()) {
             return results;
         }
 
         String cacheKey = query.trim().toLowerCase();
-        java.util.List<SongData> cached = SEARCH_CACHE.get(cacheKey);
+        List<SongData> cached = SEARCH_CACHE.get(cacheKey);
         if (cached != null) {
-            return new java.util.ArrayList<>(cached);
+            return new ArrayList<>(cached);
         }
 
         try {
@@ -124,8 +131,8 @@ public class MusicMetadataResolver {
             pb.redirectErrorStream(true);
             Process proc = pb.start();
 
-            try (java.io.BufferedReader reader = new java.io.BufferedReader(
-                    new java.io.InputStreamReader(proc.getInputStream()))) {
+            try (BufferedReader reader = new BufferedReader(
+                    new InputStreamReader(proc.getInputStream()))) {
                 String line;
                 while ((line = reader.readLine()) != null) {
                     line = line.trim();
@@ -169,7 +176,7 @@ public class MusicMetadataResolver {
             if (!results.isEmpty()) {
                 // Only non-empty results are cached, so a failed or empty search is retried next
                 // time.
-                SEARCH_CACHE.put(cacheKey, new java.util.ArrayList<>(results));
+                SEARCH_CACHE.put(cacheKey, new ArrayList<>(results));
                 // Starts fetching the stream for the top result ahead of selection.
                 ClientAudioManager.prefetchStreamUrl(results.get(0).url());
             }
@@ -183,8 +190,8 @@ public class MusicMetadataResolver {
      * Extrae todos los vídeos de una YouTube Playlist usando yt-dlp,
      * devolviendo una lista de objetos SongData con el título y enlace original.
      */
-    public static java.util.List<SongData> resolvePlaylist(String playlistUrl, int maxSongs) {
-        java.util.List<SongData> results = new java.util.ArrayList<>();
+    public static List<SongData> resolvePlaylist(String playlistUrl, int maxSongs) {
+        List<SongData> results = new ArrayList<>();
         if (playlistUrl == null || playlistUrl.trim().isEmpty()) {
             return results;
         }
@@ -204,8 +211,8 @@ public class MusicMetadataResolver {
             pb.redirectErrorStream(true);
             Process proc = pb.start();
 
-            try (java.io.BufferedReader reader = new java.io.BufferedReader(
-                    new java.io.InputStreamReader(proc.getInputStream()))) {
+            try (BufferedReader reader = new BufferedReader(
+                    new InputStreamReader(proc.getInputStream()))) {
                 String line;
                 // Stops reading once maxSongs entries are collected; a maxSongs of 0 or less
                 // returns nothing.
@@ -299,7 +306,7 @@ public class MusicMetadataResolver {
      */
     private static JsonObject fetchJson(String urlString) {
         try {
-            URL url = java.net.URI.create(urlString).toURL();
+            URL url = URI.create(urlString).toURL();
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) ModernMusicPlayer/1.0");

@@ -177,18 +177,18 @@ public class PlaylistManager {
     /**
      * Devuelve la lista de nombres de todas las playlists disponibles.
      */
-    public static synchronized java.util.List<String> getPlaylistNamesList() {
+    public static synchronized List<String> getPlaylistNamesList() {
         load();
-        return new java.util.ArrayList<>(PLAYLISTS.keySet());
+        return new ArrayList<>(PLAYLISTS.keySet());
     }
 
     /**
      * Agrega una colección de canciones a una playlist. Crea la playlist si no existe.
      */
-    public static synchronized void addSongs(String playlistName, java.util.Collection<SongData> songs) {
+    public static synchronized void addSongs(String playlistName, Collection<SongData> songs) {
         load();
         if (playlistName == null || playlistName.trim().isEmpty() || songs == null) return;
-        java.util.List<SongData> list = PLAYLISTS.computeIfAbsent(playlistName.trim(), k -> new java.util.ArrayList<>());
+        List<SongData> list = PLAYLISTS.computeIfAbsent(playlistName.trim(), k -> new ArrayList<>());
         list.addAll(songs);
         save();
     }

@@ -12,7 +12,11 @@ import dev.antigravity.modernmusicplayer.item.RadioAntennaItem;
 import dev.antigravity.modernmusicplayer.network.ModMessages;
 import dev.antigravity.modernmusicplayer.util.MMPLang;
 
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
+import net.minecraft.class_1264;
 import net.minecraft.class_1269;
 import net.minecraft.class_1309;
 import net.minecraft.class_1657;
@@ -56,7 +60,7 @@ public class BoomboxBlock extends class_2237 {
      * immutable copies because the position passed in may be mutable. The set is concurrent and
      * static, so it is shared across all worlds.
      */
-    private static final java.util.Set<class_2338> PICKED_UP_POSITIONS = java.util.concurrent.ConcurrentHashMap.newKeySet();
+    private static final Set<class_2338> PICKED_UP_POSITIONS = ConcurrentHashMap.newKeySet();
 
     private static final class_265 SHAPE_NORTH_SOUTH = class_259.method_1081(0.11, 0.0, 0.30, 0.89, 0.75, 0.70);
     private static final class_265 SHAPE_EAST_WEST = class_259.method_1081(0.30, 0.0, 0.11, 0.70, 0.75, 0.89);
@@ -151,7 +155,7 @@ public class BoomboxBlock extends class_2237 {
                 }
                 boombox.setVolume(data.volume());
                 // Sincronizar el estado restaurado a los clientes conectados cercanos
-                dev.antigravity.modernmusicplayer.network.ModMessages.broadcastSyncBoombox(world, pos, boombox);
+                ModMessages.broadcastSyncBoombox(world, pos, boombox);
             }
         }
     }
@@ -193,7 +197,7 @@ public class BoomboxBlock extends class_2237 {
                     
                     if (wasPlaying) {
                         // Transferir el audio al jugador para seguir tocando mientras lo lleva
-                        dev.antigravity.modernmusicplayer.network.ModMessages.broadcastTransferAudioToPlayer(
+                        ModMessages.broadcastTransferAudioToPlayer(
                             world, 
                             pos, 
                             player.method_5667(), 
@@ -217,7 +221,7 @@ public class BoomboxBlock extends class_2237 {
                         // The antenna item is consumed only on the server and only when the
                         // boombox lacks one; a second antenna is refused and not used up.
                         heldItem.method_7934(1);
-                        dev.antigravity.modernmusicplayer.network.ModMessages.broadcastSyncBoombox(world, pos, boombox);
+                        ModMessages.broadcastSyncBoombox(world, pos, boombox);
                         player.method_7353(MMPLang.playerText(player, "📶 Chip WiFi instalado en el Boombox: ¡Modo Buscador / Stream Directo desbloqueado!", "📶 WiFi Chip installed in Boombox: Search / Direct Stream unlocked!").method_27661().method_27694(style -> style.method_36139(0x98C379)), true);
                     }
                     return class_1269.field_5812;
@@ -237,7 +241,7 @@ public class BoomboxBlock extends class_2237 {
                         // The single cassette goes into the boombox.
                         boombox.insertCassette(heldItem.method_7971(1));
                         // Sincronizar la inserción con los clientes
-                        dev.antigravity.modernmusicplayer.network.ModMessages.broadcastSyncBoombox(world, pos, boombox);
+                        ModMessages.broadcastSyncBoombox(world, pos, boombox);
                         player.method_7353(MMPLang.playerText(player, "📼 Casete insertado en el Boombox", "📼 Cassette inserted into Boombox").method_27661().method_27694(style -> style.method_36139(0x98C379)), true);
                     }
                     return class_1269.field_5812;
@@ -273,7 +277,7 @@ public class BoomboxBlock extends class_2237 {
         // Skips the drop when a sneak pick-up already handed the item to the player; in that case
         // only the audio stop is broadcast.
         if (!world.method_8608() && !PICKED_UP_POSITIONS.contains(pos)) {
-            net.minecraft.class_2586 blockEntity = world.method_8321(pos);
+            class_2586 blockEntity = world.method_8321(pos);
             // Creative-mode players break the block without getting an item drop.
             if (blockEntity instanceof BoomboxBlockEntity boombox && !player.method_68878()) {
                 class_1799 boomboxStack = new class_1799(ModernMusicPlayer.BOOMBOX_ITEM);
@@ -286,13 +290,13 @@ public class BoomboxBlock extends class_2237 {
                     boombox.getVolume()
                 );
                 boomboxStack.method_57379(ModernMusicPlayer.BOOMBOX_DATA_COMPONENT, data);
-                net.minecraft.class_1264.method_5449(world, pos.method_10263(), pos.method_10264(), pos.method_10260(), boomboxStack);
+                class_1264.method_5449(world, pos.method_10263(), pos.method_10264(), pos.method_10260(), boomboxStack);
             }
             // Marked for creative breaks too, so the removal hook does not drop the item instead.
             PICKED_UP_POSITIONS.add(pos.method_10062());
             // Audio is stopped even for creative breaks, or when no boombox block entity is
             // present.
-            dev.antigravity.modernmusicplayer.network.ModMessages.broadcastStopAudio(world, pos);
+            ModMessages.broadcastStopAudio(world, pos);
         }
         return super.method_9576(world, pos, state, player);
     }
@@ -304,7 +308,7 @@ public class BoomboxBlock extends class_2237 {
         // piston, command) finds no marker and drops the item below.
         boolean wasPickedUp = PICKED_UP_POSITIONS.remove(pos);
         if (!wasPickedUp) {
-            net.minecraft.class_2586 blockEntity = world.method_8321(pos);
+            class_2586 blockEntity = world.method_8321(pos);
             if (blockEntity instanceof BoomboxBlockEntity boombox) {
                 class_1799 boomboxStack = new class_1799(ModernMusicPlayer.BOOMBOX_ITEM);
                 // Drops from removal always store playing as false, so the boombox stays silent
@@ -318,9 +322,9 @@ public class BoomboxBlock extends class_2237 {
                     boombox.getVolume()
                 );
                 boomboxStack.method_57379(ModernMusicPlayer.BOOMBOX_DATA_COMPONENT, data);
-                net.minecraft.class_1264.method_5449(world, pos.method_10263(), pos.method_10264(), pos.method_10260(), boomboxStack);
+                class_1264.method_5449(world, pos.method_10263(), pos.method_10264(), pos.method_10260(), boomboxStack);
             }
-            dev.antigravity.modernmusicplayer.network.ModMessages.broadcastStopAudio(world, pos);
+            ModMessages.broadcastStopAudio(world, pos);
         }
         super.method_66388(state, world, pos, moved);
     }

@@ -1,10 +1,13 @@
 package dev.antigravity.modernmusicplayer.client;
 
+import dev.antigravity.modernmusicplayer.ModernMusicPlayer;
+import dev.antigravity.modernmusicplayer.block.entity.BoomboxBlockEntity;
 import dev.antigravity.modernmusicplayer.client.animation.DanceManager;
 import dev.antigravity.modernmusicplayer.client.audio.BinaryManager;
 import dev.antigravity.modernmusicplayer.client.audio.ClientAudioManager;
 import dev.antigravity.modernmusicplayer.client.gui.BoomboxScreen;
 import dev.antigravity.modernmusicplayer.client.gui.DanceSelectorScreen;
+import dev.antigravity.modernmusicplayer.item.CassetteItem;
 import dev.antigravity.modernmusicplayer.network.ModMessages;
 
 import net.fabricmc.api.ClientModInitializer;
@@ -12,6 +15,13 @@ import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.minecraft.class_10185;
+import net.minecraft.class_1799;
+import net.minecraft.class_2586;
+import net.minecraft.class_304;
+import net.minecraft.class_310;
+import net.minecraft.class_3675;
+import net.minecraft.class_437;
 
 public class ModernMusicPlayerClient implements ClientModInitializer {
 
@@ -20,7 +30,7 @@ public class ModernMusicPlayerClient implements ClientModInitializer {
      * getAudioManager hands out this same instance to other client code.
      */
     private static final ClientAudioManager AUDIO_MANAGER = new ClientAudioManager();
-    public static net.minecraft.class_304 danceKey;
+    public static class_304 danceKey;
 
     public static ClientAudioManager getAudioManager() {
         return AUDIO_MANAGER;
@@ -29,11 +39,11 @@ public class ModernMusicPlayerClient implements ClientModInitializer {
     @Override
     public void onInitializeClient() {
         // Register dance key (B key by default)
-        danceKey = KeyBindingHelper.registerKeyBinding(new net.minecraft.class_304(
+        danceKey = KeyBindingHelper.registerKeyBinding(new class_304(
                 "key.modernmusicplayer.dance",
-                net.minecraft.class_3675.class_307.field_1668,
+                class_3675.class_307.field_1668,
                 66, // B key
-                net.minecraft.class_304.class_11900.field_62556));
+                class_304.class_11900.field_62556));
 
         // Prepare the binaries in the background
         BinaryManager.ensureBinariesAsync();
@@ -118,15 +128,15 @@ public class ModernMusicPlayerClient implements ClientModInitializer {
                 // Always apply volume to the audio manager, even when GUI is closed
                 AUDIO_MANAGER.setBoomboxVolume(payload.pos(), payload.volume());
 
-                net.minecraft.class_310 client = context.client();
+                class_310 client = context.client();
 
                 // Synchronize the block entity state directly
                 if (client.field_1687 != null) {
                     // The block entity is only reachable while a world is loaded; a sync that
                     // arrives with no world or for an unloaded position changes nothing but the
                     // audio volume set above.
-                    net.minecraft.class_2586 be = client.field_1687.method_8321(payload.pos());
-                    if (be instanceof dev.antigravity.modernmusicplayer.block.entity.BoomboxBlockEntity boombox) {
+                    class_2586 be = client.field_1687.method_8321(payload.pos());
+                    if (be instanceof BoomboxBlockEntity boombox) {
                         boombox.setHasAntenna(payload.hasAntenna());
                         boombox.setPlayingInternal(payload.isPlaying());
                         boombox.setPausedInternal(payload.isPaused());
@@ -137,10 +147,10 @@ public class ModernMusicPlayerClient implements ClientModInitializer {
                             // The client never receives the real cassette stack, so a new cassette
                             // item is built from the synced song name and inserted in its place;
                             // an empty or null song leaves the cassette without a song.
-                            net.minecraft.class_1799 fakeCassette = new net.minecraft.class_1799(
-                                    dev.antigravity.modernmusicplayer.ModernMusicPlayer.CASSETTE_ITEM);
+                            class_1799 fakeCassette = new class_1799(
+                                    ModernMusicPlayer.CASSETTE_ITEM);
                             if (payload.currentSong() != null && !payload.currentSong().isEmpty()) {
-                                dev.antigravity.modernmusicplayer.item.CassetteItem.setSong(fakeCassette,
+                                CassetteItem.setSong(fakeCassette,
                                         payload.currentSong());
                             }
                             // Every sync with a cassette inserts a fresh stack, so repeated syncs
@@ -160,7 +170,7 @@ public class ModernMusicPlayerClient implements ClientModInitializer {
                 }
 
                 // Then update GUI
-                net.minecraft.class_437 currentScreen = client.field_1755;
+                class_437 currentScreen = client.field_1755;
                 // The screen is refreshed only when it is a boombox screen for the same position,
                 // so a sync for another boombox never rewrites an open screen showing a different
                 // one.
@@ -182,10 +192,10 @@ public class ModernMusicPlayerClient implements ClientModInitializer {
 
         // --- Player Dance Sync ---
         ClientPlayNetworking.registerGlobalReceiver(
-                dev.antigravity.modernmusicplayer.network.ModMessages.SyncPlayerDancePayload.ID,
+                ModMessages.SyncPlayerDancePayload.ID,
                 (payload, context) -> {
                     context.client().execute(() -> {
-                        dev.antigravity.modernmusicplayer.client.animation.DanceManager
+                        DanceManager
                                 .onPlayerDanceSync(payload.entityId(), payload.danceOrdinal());
                     });
                 });
@@ -208,7 +218,7 @@ public class ModernMusicPlayerClient implements ClientModInitializer {
                 // The input record can be missing right after joining or respawning; without this
                 // check the read below would throw inside the tick handler.
                 if (client.field_1724.field_3913 != null && client.field_1724.field_3913.field_54155 != null) {
-                    net.minecraft.class_10185 input = client.field_1724.field_3913.field_54155;
+                    class_10185 input = client.field_1724.field_3913.field_54155;
                     // Any one of the seven input flags is enough to stop the dance; the expression
                     // short-circuits at the first flag that is set.
                     boolean hasMovement = input.comp_3159() || input.comp_3160()

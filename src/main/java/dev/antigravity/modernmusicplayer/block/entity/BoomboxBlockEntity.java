@@ -1,13 +1,17 @@
 package dev.antigravity.modernmusicplayer.block.entity;
 
 import dev.antigravity.modernmusicplayer.ModernMusicPlayer;
+import dev.antigravity.modernmusicplayer.SongData;
 import dev.antigravity.modernmusicplayer.block.BoomboxBlock;
 import dev.antigravity.modernmusicplayer.item.CassetteItem;
 import dev.antigravity.modernmusicplayer.network.ModMessages;
+import dev.antigravity.modernmusicplayer.util.MMPLang;
 
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.class_11368;
 import net.minecraft.class_11372;
 import net.minecraft.class_1657;
@@ -32,7 +36,7 @@ public class BoomboxBlockEntity extends class_2586 {
     private boolean paused = false;
     private int playbackOffsetSeconds = 0;
     private boolean hasAntenna = false;
-    private dev.antigravity.modernmusicplayer.SongData directStream = null;
+    private SongData directStream = null;
     private boolean pickingUp = false;
     private float volume = 0.8f;
     
@@ -40,7 +44,7 @@ public class BoomboxBlockEntity extends class_2586 {
      * UUIDs of players who already received the current song; cleared whenever playback starts,
      * restarts or stops.
      */
-    private final java.util.Set<java.util.UUID> syncedListeners = ConcurrentHashMap.newKeySet();
+    private final Set<UUID> syncedListeners = ConcurrentHashMap.newKeySet();
     private int elapsedTicks = 0;
 
     public boolean isPickingUp() { return pickingUp; }
@@ -120,8 +124,8 @@ public class BoomboxBlockEntity extends class_2586 {
         if (field_11863 != null && !field_11863.method_8608()) { ModMessages.broadcastSyncBoombox(field_11863, field_11867, this); }
     }
 
-    public dev.antigravity.modernmusicplayer.SongData getDirectStream() { return directStream; }
-    public void setDirectStream(dev.antigravity.modernmusicplayer.SongData song) {
+    public SongData getDirectStream() { return directStream; }
+    public void setDirectStream(SongData song) {
         this.directStream = song;
         method_5431();
         if (field_11863 != null && !field_11863.method_8608()) { ModMessages.broadcastSyncBoombox(field_11863, field_11867, this); }
@@ -130,7 +134,7 @@ public class BoomboxBlockEntity extends class_2586 {
     /**
      * The direct stream wins over the cassette; null when neither is present.
      */
-    public dev.antigravity.modernmusicplayer.SongData getCurrentSong() {
+    public SongData getCurrentSong() {
         if (directStream != null) return directStream;
         if (hasCassette()) return CassetteItem.getSong(cassette);
         return null;
@@ -141,38 +145,38 @@ public class BoomboxBlockEntity extends class_2586 {
     public void togglePlay(class_1657 player) {
         if (playing) {
             pause();
-            player.method_7353(dev.antigravity.modernmusicplayer.util.MMPLang.playerText(player, "⏸️ Boombox en pausa", "⏸️ Boombox paused").method_27661().method_27694(s -> s.method_36139(0x61AFEF)), true);
+            player.method_7353(MMPLang.playerText(player, "⏸️ Boombox en pausa", "⏸️ Boombox paused").method_27661().method_27694(s -> s.method_36139(0x61AFEF)), true);
         } else {
             // Resume is tried before a fresh play so a paused song continues from its saved offset
             // instead of restarting at 0.
             if (paused && getCurrentSong() != null && !getCurrentSong().isEmpty()) {
                 resume();
-                player.method_7353(dev.antigravity.modernmusicplayer.util.MMPLang.playerText(player, "▶️ Reanudando: ", "▶️ Resuming: ").method_27661().method_27693(getCurrentSong().title()).method_27694(s -> s.method_36139(0x98C379)), true);
+                player.method_7353(MMPLang.playerText(player, "▶️ Reanudando: ", "▶️ Resuming: ").method_27661().method_27693(getCurrentSong().title()).method_27694(s -> s.method_36139(0x98C379)), true);
                 return;
             }
 
             // A direct stream wins over the cassette, matching getCurrentSong.
             if (directStream != null && !directStream.isEmpty()) {
                 play(directStream);
-                player.method_7353(dev.antigravity.modernmusicplayer.util.MMPLang.playerText(player, "📡 Reproduciendo stream: ", "📡 Playing stream: ").method_27661().method_27693(directStream.title()).method_27694(s -> s.method_36139(0x98C379)), true);
+                player.method_7353(MMPLang.playerText(player, "📡 Reproduciendo stream: ", "📡 Playing stream: ").method_27661().method_27693(directStream.title()).method_27694(s -> s.method_36139(0x98C379)), true);
                 return;
             }
 
             if (hasCassette()) {
-                dev.antigravity.modernmusicplayer.SongData song = CassetteItem.getSong(cassette);
+                SongData song = CassetteItem.getSong(cassette);
                 if (song.isEmpty()) {
-                    player.method_7353(dev.antigravity.modernmusicplayer.util.MMPLang.playerText(player, "⚠️ Este casete no tiene ninguna canción grabada", "⚠️ This cassette does not have any recorded song").method_27661().method_27694(s -> s.method_36139(0xE5C07B)), true);
+                    player.method_7353(MMPLang.playerText(player, "⚠️ Este casete no tiene ninguna canción grabada", "⚠️ This cassette does not have any recorded song").method_27661().method_27694(s -> s.method_36139(0xE5C07B)), true);
                 } else {
                     play(song);
-                    player.method_7353(dev.antigravity.modernmusicplayer.util.MMPLang.playerText(player, "▶️ Reproduciendo: ", "▶️ Playing: ").method_27661().method_27693(song.title() + " - " + song.artist()).method_27694(s -> s.method_36139(0x98C379)), true);
+                    player.method_7353(MMPLang.playerText(player, "▶️ Reproduciendo: ", "▶️ Playing: ").method_27661().method_27693(song.title() + " - " + song.artist()).method_27694(s -> s.method_36139(0x98C379)), true);
                 }
             } else {
-                player.method_7353(dev.antigravity.modernmusicplayer.util.MMPLang.playerText(player, "📻 Abre el menú con clic derecho para buscar canciones o insertar un casete", "📻 Right-click to open menu and search songs or insert a cassette").method_27661().method_27694(s -> s.method_36139(0x61AFEF)), true);
+                player.method_7353(MMPLang.playerText(player, "📻 Abre el menú con clic derecho para buscar canciones o insertar un casete", "📻 Right-click to open menu and search songs or insert a cassette").method_27661().method_27694(s -> s.method_36139(0x61AFEF)), true);
             }
         }
     }
 
-    public void play(dev.antigravity.modernmusicplayer.SongData song) {
+    public void play(SongData song) {
         this.playing = true;
         this.paused = false;
         this.playbackOffsetSeconds = 0;
@@ -209,7 +213,7 @@ public class BoomboxBlockEntity extends class_2586 {
         // Resume needs a paused state and a non-empty song; otherwise no flags change and nothing
         // is sent.
         if (!paused) return;
-        dev.antigravity.modernmusicplayer.SongData song = getCurrentSong();
+        SongData song = getCurrentSong();
         if (song == null || song.isEmpty()) return;
         this.playing = true;
         this.paused = false;
@@ -232,7 +236,7 @@ public class BoomboxBlockEntity extends class_2586 {
         // Seeking backward is held at 0; seeking to or past a known duration stops playback
         // instead.
         this.playbackOffsetSeconds = Math.max(0, this.playbackOffsetSeconds + seconds);
-        dev.antigravity.modernmusicplayer.SongData song = getCurrentSong();
+        SongData song = getCurrentSong();
         if (song != null && song.durationSeconds() > 0 && this.playbackOffsetSeconds >= song.durationSeconds()) {
             stop();
             return;
@@ -304,8 +308,8 @@ public class BoomboxBlockEntity extends class_2586 {
         // Playback time advances one second every 20 server ticks while not paused, e.g. 60 ticks
         // adds 3 seconds; stop() fires once the offset reaches a known positive duration, and a
         // duration of 0 means play without end.
-        if (!paused) { elapsedTicks++; if (elapsedTicks >= 20) { elapsedTicks = 0; playbackOffsetSeconds++; dev.antigravity.modernmusicplayer.SongData current = getCurrentSong(); if (current != null && current.durationSeconds() > 0 && playbackOffsetSeconds >= current.durationSeconds()) { stop(); return; } } }
-        dev.antigravity.modernmusicplayer.SongData currentSong = getCurrentSong();
+        if (!paused) { elapsedTicks++; if (elapsedTicks >= 20) { elapsedTicks = 0; playbackOffsetSeconds++; SongData current = getCurrentSong(); if (current != null && current.durationSeconds() > 0 && playbackOffsetSeconds >= current.durationSeconds()) { stop(); return; } } }
+        SongData currentSong = getCurrentSong();
         if (currentSong == null || currentSong.isEmpty()) { return; }
 
         double maxDistSq = 48.0 * 48.0;
@@ -327,9 +331,9 @@ public class BoomboxBlockEntity extends class_2586 {
                 // A paused boombox sends only the sync packet, which carries the paused flag and
                 // offset, so a newcomer sees the state without hearing audio.
                 if (!paused) {
-                    net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking.send(p, new ModMessages.PlayAudioPayload(field_11867, currentSong, playbackOffsetSeconds, volume));
+                    ServerPlayNetworking.send(p, new ModMessages.PlayAudioPayload(field_11867, currentSong, playbackOffsetSeconds, volume));
                 }
-                net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking.send(p, new ModMessages.SyncBoomboxPayload(field_11867, hasAntenna, hasCassette(), playing, currentSong, playbackOffsetSeconds, paused, volume));
+                ServerPlayNetworking.send(p, new ModMessages.SyncBoomboxPayload(field_11867, hasAntenna, hasCassette(), playing, currentSong, playbackOffsetSeconds, paused, volume));
             }
         }
     }
@@ -354,7 +358,7 @@ public class BoomboxBlockEntity extends class_2586 {
             view.method_71468("cassette", class_1799.field_24671, cassette);
         }
         if (directStream != null) {
-            view.method_71468("direct_stream", dev.antigravity.modernmusicplayer.SongData.CODEC, directStream);
+            view.method_71468("direct_stream", SongData.CODEC, directStream);
         }
     }
 
@@ -367,7 +371,7 @@ public class BoomboxBlockEntity extends class_2586 {
         hasAntenna = view.method_71433("has_antenna", false);
         volume = view.method_71423("volume", 0.8f);
         cassette = view.method_71426("cassette", class_1799.field_24671).orElse(class_1799.field_8037);
-        directStream = view.method_71426("direct_stream", dev.antigravity.modernmusicplayer.SongData.CODEC).orElse(null);
+        directStream = view.method_71426("direct_stream", SongData.CODEC).orElse(null);
         // A boombox loaded while playing rejoins the active set, since play() is not called again.
         if (playing) {
             ACTIVE_BOOMBOXES.add(this);

@@ -1,11 +1,22 @@
 package dev.antigravity.modernmusicplayer.client.gui;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 import net.minecraft.class_1011;
 import net.minecraft.class_1043;
@@ -56,36 +67,36 @@ public class ThumbnailManager {
             THUMB_EXECUTOR.submit(() -> {
                 try {
                     // Check local cache on disk
-                    java.nio.file.Path cacheDir = java.nio.file.Paths.get("modernmusicplayer", "cache", "thumbs");
-                    if (!java.nio.file.Files.exists(cacheDir)) {
-                        java.nio.file.Files.createDirectories(cacheDir);
+                    Path cacheDir = Paths.get("modernmusicplayer", "cache", "thumbs");
+                    if (!Files.exists(cacheDir)) {
+                        Files.createDirectories(cacheDir);
                     }
-                    java.nio.file.Path cachedFile = cacheDir.resolve(key + ".png");
+                    Path cachedFile = cacheDir.resolve(key + ".png");
 
                     byte[] pngBytes = null;
-                    if (java.nio.file.Files.exists(cachedFile)) {
-                        pngBytes = java.nio.file.Files.readAllBytes(cachedFile);
+                    if (Files.exists(cachedFile)) {
+                        pngBytes = Files.readAllBytes(cachedFile);
                     } else {
                         // Download thumbnail from YouTube's image CDN
                         String thumbUrl = "https://i.ytimg.com/vi/" + ytId + "/hqdefault.jpg";
-                        java.net.URL u = java.net.URI.create(thumbUrl).toURL();
-                        java.net.HttpURLConnection conn = (java.net.HttpURLConnection) u.openConnection();
+                        URL u = URI.create(thumbUrl).toURL();
+                        HttpURLConnection conn = (HttpURLConnection) u.openConnection();
                         conn.setRequestMethod("GET");
                         conn.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) ModernMusicPlayer/1.0");
                         conn.setConnectTimeout(6000);
                         conn.setReadTimeout(6000);
 
                         if (conn.getResponseCode() == 200) {
-                            try (java.io.InputStream is = conn.getInputStream()) {
+                            try (InputStream is = conn.getInputStream()) {
                                 // Decode the JPEG and re-encode it as PNG
-                                java.awt.image.BufferedImage bImage = javax.imageio.ImageIO.read(is);
+                                BufferedImage bImage = ImageIO.read(is);
                                 if (bImage != null) {
-                                    java.io.ByteArrayOutputStream baos = new java.io.ByteArrayOutputStream();
-                                    javax.imageio.ImageIO.write(bImage, "PNG", baos);
+                                    ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                                    ImageIO.write(bImage, "PNG", baos);
                                     pngBytes = baos.toByteArray();
                                     // Save local cache copy
                                     try {
-                                        java.nio.file.Files.write(cachedFile, pngBytes);
+                                        Files.write(cachedFile, pngBytes);
                                     } catch (Exception ignored) {}
                                 }
                             }
