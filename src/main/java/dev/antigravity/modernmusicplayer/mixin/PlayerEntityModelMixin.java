@@ -120,27 +120,27 @@ public abstract class PlayerEntityModelMixin extends class_572<class_10055> {
                     }
                 }
                 case TWERK -> {
-                    // buttBump is 0 to 0.15, so biomechanicalHeight ranges from 3.0 to 3.225. The
+                    // buttBump is 0 to 0.15, so bodyPivotY ranges from 3.0 to 3.225. The
                     // same offset is shared by the body, the head and both arms, so they move down
                     // together.
                     float twerkTime = state.field_53328 * 0.35f;
                     float buttBump = (float) Math.abs(Math.sin(twerkTime * 2.0f)) * 0.15f;
-                    float biomechanicalHeight = 3.0f + buttBump * 1.5f;
+                    float bodyPivotY = 3.0f + buttBump * 1.5f;
 
                     field_3391.field_3654 = 0.5f + buttBump * 0.1f;
                     field_3391.field_3675 = (float) Math.sin(twerkTime) * 0.12f;
-                    field_3391.field_3656 = biomechanicalHeight;
+                    field_3391.field_3656 = bodyPivotY;
                     field_3398.field_3654 = -0.35f;
                     field_3398.field_3675 = -(float) Math.sin(twerkTime) * 0.08f;
-                    field_3398.field_3656 = biomechanicalHeight;
+                    field_3398.field_3656 = bodyPivotY;
                     field_3398.field_3655 = -1.0f;
 
                     field_3392.field_3655 = 4.0f;
                     field_3397.field_3655 = 4.0f;
                     // This gives 12.1 to about 12.15, so the legs follow the body height at one
                     // fifth of its range.
-                    field_3392.field_3656 = 11.5f + biomechanicalHeight * 0.2f;
-                    field_3397.field_3656 = 11.5f + biomechanicalHeight * 0.2f;
+                    field_3392.field_3656 = 11.5f + bodyPivotY * 0.2f;
+                    field_3397.field_3656 = 11.5f + bodyPivotY * 0.2f;
 
                     // The legs are spread symmetrically, with equal and opposite values on each
                     // side.
@@ -154,23 +154,23 @@ public abstract class PlayerEntityModelMixin extends class_572<class_10055> {
                     if(!rightBoombox) {
                         // Both arm branches use the same height so the shoulders stay level with
                         // the lowered body, whether or not a boombox is held.
-                        field_3401.field_3656 = 2.0f + biomechanicalHeight;
+                        field_3401.field_3656 = 2.0f + bodyPivotY;
                         field_3401.field_3654 = -0.45f;
                         field_3401.field_3675 = -0.2f;
                         field_3401.field_3674 = 0.3f;
                     } else {
-                        field_3401.field_3656 = 2.0f + biomechanicalHeight;
+                        field_3401.field_3656 = 2.0f + bodyPivotY;
                         field_3401.field_3654 = -2.65f;
                         field_3401.field_3675 = -0.52f;
                         field_3401.field_3674 = 0.45f;
                     }
                     if(!leftBoombox) {
-                        field_27433.field_3656 = 2.0f + biomechanicalHeight;
+                        field_27433.field_3656 = 2.0f + bodyPivotY;
                         field_27433.field_3654 = -0.45f;
                         field_27433.field_3675 = 0.2f;
                         field_27433.field_3674 = -0.3f;
                     } else {
-                        field_27433.field_3656 = 2.0f + biomechanicalHeight;
+                        field_27433.field_3656 = 2.0f + bodyPivotY;
                         field_27433.field_3654 = -2.65f;
                         field_27433.field_3675 = 0.52f;
                         field_27433.field_3674 = -0.45f;

@@ -515,9 +515,9 @@ public class ClientAudioManager {
             while (it.hasNext()) {
                 Map.Entry<class_2338, AudioPlayerThread> entry = it.next();
                 if (entry.getKey().method_19771(fromPos, 4.0)) {
-                    AudioPlayerThread st = entry.getValue();
+                    AudioPlayerThread straggler = entry.getValue();
                     it.remove();
-                    if (st != null) st.stopPlayback();
+                    if (straggler != null) straggler.stopPlayback();
                 }
             }
             playOnEntity(toEntityUuid, fallbackSong, offsetSeconds);

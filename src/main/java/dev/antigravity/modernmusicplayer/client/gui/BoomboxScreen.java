@@ -46,7 +46,7 @@ public class BoomboxScreen extends class_437 {
     // Counts the searches started; a lookup that answers after a newer one started is dropped.
     private int searchGeneration = 0;
 
-    private class_342 streamUrlField;
+    private class_342 searchField;
 
     private String statusText = "";
 
@@ -197,7 +197,7 @@ public class BoomboxScreen extends class_437 {
         // Playback buttons below the progress bar
         int playbackY = heroY + 33;
         int playbackH = 17;
-        int trX = heroX + 54;
+        int playbackX = heroX + 54;
 
         ClientAudioManager audioMgr = ModernMusicPlayerClient.getAudioManager();
         UUID uuid = getPlayerUuid();
@@ -213,7 +213,7 @@ public class BoomboxScreen extends class_437 {
         // forward, 1 = stop, 2 = eject cassette, 3 = eject antenna.
         if (hasCassette) {
             // WITH CASSETTE: Show Playback & Eject buttons!
-            this.method_37063(new ModernButton(trX, playbackY, 32, playbackH, class_2561.method_43470("⏮ -10s"), ModernButton.Style.DEFAULT, b -> {
+            this.method_37063(new ModernButton(playbackX, playbackY, 32, playbackH, class_2561.method_43470("⏮ -10s"), ModernButton.Style.DEFAULT, b -> {
                 if (isHandheld()) {
                     ClientPlayNetworking.send(new ModMessages.HandheldBoomboxActionPayload(hand == class_1268.field_5810, 5));
                     // The server packet is followed by a local rewind, so the change is heard
@@ -225,7 +225,7 @@ public class BoomboxScreen extends class_437 {
                 }
                 statusText = MMPLang.t("Retroceder 10s", "Rewind 10s");
             }));
-            this.method_37063(new ModernButton(trX + 35, playbackY, 48, playbackH,
+            this.method_37063(new ModernButton(playbackX + 35, playbackY, 48, playbackH,
                 class_2561.method_43470(actualPlaying ? MMPLang.t("⏸ Pausa", "⏸ Pause") : "▶ Play"),
                 actualPlaying ? ModernButton.Style.PURPLE : ModernButton.Style.PRIMARY,
                 b -> {
@@ -242,7 +242,7 @@ public class BoomboxScreen extends class_437 {
                     b.method_25355(class_2561.method_43470(isPlaying ? MMPLang.t("⏸ Pausa", "⏸ Pause") : "▶ Play"));
                     b.setStyle(isPlaying ? ModernButton.Style.PURPLE : ModernButton.Style.PRIMARY);
                 }));
-            this.method_37063(new ModernButton(trX + 86, playbackY, 32, playbackH, class_2561.method_43470("+10s ⏭"), ModernButton.Style.DEFAULT, b -> {
+            this.method_37063(new ModernButton(playbackX + 86, playbackY, 32, playbackH, class_2561.method_43470("+10s ⏭"), ModernButton.Style.DEFAULT, b -> {
                 if (isHandheld()) {
                     ClientPlayNetworking.send(new ModMessages.HandheldBoomboxActionPayload(hand == class_1268.field_5810, 4));
                     audioMgr.fastForwardOnEntity(uuid, 10);
@@ -252,7 +252,7 @@ public class BoomboxScreen extends class_437 {
                 }
                 statusText = MMPLang.t("Adelantar 10s", "Forward 10s");
             }));
-            this.method_37063(new ModernButton(trX + 121, playbackY, 36, playbackH, class_2561.method_43470("⏹ Stop"), ModernButton.Style.DANGER, b -> {
+            this.method_37063(new ModernButton(playbackX + 121, playbackY, 36, playbackH, class_2561.method_43470("⏹ Stop"), ModernButton.Style.DANGER, b -> {
                 if (isHandheld()) {
                     ClientPlayNetworking.send(new ModMessages.HandheldBoomboxActionPayload(hand == class_1268.field_5810, 1));
                     audioMgr.stopOnEntity(uuid);
@@ -266,7 +266,7 @@ public class BoomboxScreen extends class_437 {
                 // A full rebuild is needed here so the Play/Pause button drops its paused label.
                 method_25426();
             }));
-            this.method_37063(new ModernButton(trX + 160, playbackY, 56, playbackH, class_2561.method_43470("⏏ Eject"), ModernButton.Style.DEFAULT, b -> {
+            this.method_37063(new ModernButton(playbackX + 160, playbackY, 56, playbackH, class_2561.method_43470("⏏ Eject"), ModernButton.Style.DEFAULT, b -> {
                 if (isHandheld()) {
                     ClientPlayNetworking.send(new ModMessages.HandheldBoomboxActionPayload(hand == class_1268.field_5810, 2));
                 } else {
@@ -276,7 +276,7 @@ public class BoomboxScreen extends class_437 {
                 this.method_25419();
             }));
         } else {
-            this.method_37063(new ModernButton(trX, playbackY, 36, playbackH, class_2561.method_43470("⏮ -10s"), ModernButton.Style.DEFAULT, btn -> {
+            this.method_37063(new ModernButton(playbackX, playbackY, 36, playbackH, class_2561.method_43470("⏮ -10s"), ModernButton.Style.DEFAULT, btn -> {
                 if (isHandheld()) {
                     ClientPlayNetworking.send(new ModMessages.HandheldBoomboxActionPayload(hand == class_1268.field_5810, 5));
                     audioMgr.rewindOnEntity(uuid, 10);
@@ -286,7 +286,7 @@ public class BoomboxScreen extends class_437 {
                 }
                 statusText = MMPLang.t("Retroceder 10s", "Rewind 10s");
             }));
-            this.method_37063(new ModernButton(trX + 40, playbackY, 54, playbackH, class_2561.method_43470(actualPlaying ? MMPLang.t("⏸ Pausa", "⏸ Pause") : "▶ Play"), actualPlaying ? ModernButton.Style.PURPLE : ModernButton.Style.PRIMARY, btn -> {
+            this.method_37063(new ModernButton(playbackX + 40, playbackY, 54, playbackH, class_2561.method_43470(actualPlaying ? MMPLang.t("⏸ Pausa", "⏸ Pause") : "▶ Play"), actualPlaying ? ModernButton.Style.PURPLE : ModernButton.Style.PRIMARY, btn -> {
                 if (isHandheld()) {
                     ClientPlayNetworking.send(new ModMessages.HandheldBoomboxActionPayload(hand == class_1268.field_5810, 0));
                 } else {
@@ -297,7 +297,7 @@ public class BoomboxScreen extends class_437 {
                 btn.method_25355(class_2561.method_43470(isPlaying ? MMPLang.t("⏸ Pausa", "⏸ Pause") : "▶ Play"));
                 btn.setStyle(isPlaying ? ModernButton.Style.PURPLE : ModernButton.Style.PRIMARY);
             }));
-            this.method_37063(new ModernButton(trX + 40 + 58, playbackY, 36, playbackH, class_2561.method_43470("+10s ⏭"), ModernButton.Style.DEFAULT, btn -> {
+            this.method_37063(new ModernButton(playbackX + 40 + 58, playbackY, 36, playbackH, class_2561.method_43470("+10s ⏭"), ModernButton.Style.DEFAULT, btn -> {
                 if (isHandheld()) {
                     ClientPlayNetworking.send(new ModMessages.HandheldBoomboxActionPayload(hand == class_1268.field_5810, 4));
                     audioMgr.fastForwardOnEntity(uuid, 10);
@@ -307,7 +307,7 @@ public class BoomboxScreen extends class_437 {
                 }
                 statusText = MMPLang.t("Adelantar 10s", "Forward 10s");
             }));
-            this.method_37063(new ModernButton(trX + 40 + 58 + 40, playbackY, 42, playbackH, class_2561.method_43470("⏹ Stop"), ModernButton.Style.DANGER, btn -> {
+            this.method_37063(new ModernButton(playbackX + 40 + 58 + 40, playbackY, 42, playbackH, class_2561.method_43470("⏹ Stop"), ModernButton.Style.DANGER, btn -> {
                 if (isHandheld()) {
                     ClientPlayNetworking.send(new ModMessages.HandheldBoomboxActionPayload(hand == class_1268.field_5810, 1));
                     audioMgr.stopOnEntity(uuid);
@@ -326,11 +326,11 @@ public class BoomboxScreen extends class_437 {
         int tabsY = heroY + heroH + 4;
 
         // Playlist switcher setup
-        List<String> bPlNames = PlaylistManager.getPlaylistNamesList();
-        String bPlName = PlaylistManager.getActivePlaylistName();
+        List<String> playlistNames = PlaylistManager.getPlaylistNamesList();
+        String activePlaylistName = PlaylistManager.getActivePlaylistName();
         // An active name missing from the list gives indexOf = -1, which is clamped to 0. The
         // arrows then step from the first playlist.
-        int bPlIdx = Math.max(0, bPlNames.indexOf(bPlName));
+        int activePlaylistIdx = Math.max(0, playlistNames.indexOf(activePlaylistName));
 
         this.method_37063(new ModernButton(heroX, tabsY, 100, 18, class_2561.method_43470("🔍 YouTube"), ModernButton.Style.TAB, btn -> {
             radioTab = 0;
@@ -341,15 +341,15 @@ public class BoomboxScreen extends class_437 {
         this.method_37063(new ModernButton(heroX + 104, tabsY, 16, 18, class_2561.method_43470("◀"), ModernButton.Style.DEFAULT, btn -> {
             // The index is captured when the widgets are built. Adding size before the modulo
             // keeps it non-negative: with 3 playlists, index 0 goes back to 2.
-            int prIdx = (bPlIdx - 1 + bPlNames.size()) % bPlNames.size();
-            PlaylistManager.setActivePlaylistName(bPlNames.get(prIdx));
+            int prevIdx = (activePlaylistIdx - 1 + playlistNames.size()) % playlistNames.size();
+            PlaylistManager.setActivePlaylistName(playlistNames.get(prevIdx));
             // Scroll resets because the new playlist may be shorter than the old offset.
             playlistScroll = 0;
             method_25426();
         }));
 
         // Active playlist centered button
-        this.method_37063(new ModernButton(heroX + 122, tabsY, 114, 18, class_2561.method_43470("📑 " + truncate(bPlName, 8) + " (" + PlaylistManager.getActivePlaylist().size() + ")"), ModernButton.Style.TAB, btn -> {
+        this.method_37063(new ModernButton(heroX + 122, tabsY, 114, 18, class_2561.method_43470("📑 " + truncate(activePlaylistName, 8) + " (" + PlaylistManager.getActivePlaylist().size() + ")"), ModernButton.Style.TAB, btn -> {
             radioTab = 1;
             method_25426();
         }).setActiveTab(radioTab == 1));
@@ -357,8 +357,8 @@ public class BoomboxScreen extends class_437 {
         // Playlist Cycle next button
         this.method_37063(new ModernButton(heroX + 238, tabsY, 16, 18, class_2561.method_43470("▶"), ModernButton.Style.DEFAULT, btn -> {
             // Wraps forward: with 3 playlists, index 2 goes to 0.
-            int nrIdx = (bPlIdx + 1) % bPlNames.size();
-            PlaylistManager.setActivePlaylistName(bPlNames.get(nrIdx));
+            int nextIdx = (activePlaylistIdx + 1) % playlistNames.size();
+            PlaylistManager.setActivePlaylistName(playlistNames.get(nextIdx));
             playlistScroll = 0;
             method_25426();
         }));
@@ -381,55 +381,55 @@ public class BoomboxScreen extends class_437 {
         if (radioTab == 0) {
             // Search Box (rendered manually in method_25394). The rebuilt field keeps what was
             // typed in the old one.
-            String typedQuery = this.streamUrlField != null ? this.streamUrlField.method_1882() : "";
-            this.streamUrlField = new class_342(this.field_22793, heroX + 4, tabsY + 22, heroW - 68, 18, class_2561.method_43470("Búsqueda"));
-            this.streamUrlField.method_1880(500);
-            this.streamUrlField.method_1852(typedQuery);
-            this.streamUrlField.method_47404(MMPLang.text("Buscar canción o enlace...", "Search song or link..."));
-            this.method_25429(this.streamUrlField);
+            String typedQuery = this.searchField != null ? this.searchField.method_1882() : "";
+            this.searchField = new class_342(this.field_22793, heroX + 4, tabsY + 22, heroW - 68, 18, class_2561.method_43470("Búsqueda"));
+            this.searchField.method_1880(500);
+            this.searchField.method_1852(typedQuery);
+            this.searchField.method_47404(MMPLang.text("Buscar canción o enlace...", "Search song or link..."));
+            this.method_25429(this.searchField);
 
             // Search Button
             this.method_37063(new ModernButton(heroX + heroW - 60, tabsY + 22, 56, 18, MMPLang.text("🔍 Buscar", "🔍 Search"), ModernButton.Style.PURPLE, b -> executeSearch()));
 
             // Search List results
-            int leftListY = tabsY + 44;
+            int listY = tabsY + 44;
             // At most two rows are shown from the scroll offset. With 5 results and searchScroll =
             // 4, only one row is built.
             int maxSearchRows = Math.min(2, searchResults.size() - searchScroll);
             for (int i = 0; i < maxSearchRows; i++) {
                 int index = searchScroll + i;
                 SongData item = searchResults.get(index);
-                int rowY = leftListY + i * 21;
+                int rowY = listY + i * 21;
                 this.method_37063(new ModernButton(heroX + 24, rowY, heroW - 46, 19, class_2561.method_43470("▶ " + truncate(item.title() + " - " + item.artist(), 28)), ModernButton.Style.DEFAULT, b -> {
                     tuneSong(item);
                 }));
             }
             if (searchScroll > 0) {
-                this.method_37063(new ModernButton(heroX + heroW - 18, leftListY, 16, 18, class_2561.method_43470("▲"), ModernButton.Style.ICON, b -> { searchScroll--; method_25426(); }));
+                this.method_37063(new ModernButton(heroX + heroW - 18, listY, 16, 18, class_2561.method_43470("▲"), ModernButton.Style.ICON, b -> { searchScroll--; method_25426(); }));
             }
             // The down arrow appears only while rows remain below the two visible ones.
             if (searchScroll + 2 < searchResults.size()) {
-                this.method_37063(new ModernButton(heroX + heroW - 18, leftListY + 21, 16, 18, class_2561.method_43470("▼"), ModernButton.Style.ICON, b -> { searchScroll++; method_25426(); }));
+                this.method_37063(new ModernButton(heroX + heroW - 18, listY + 21, 16, 18, class_2561.method_43470("▼"), ModernButton.Style.ICON, b -> { searchScroll++; method_25426(); }));
             }
 
         } else {
             // Playlist Selection
             List<SongData> playlist = PlaylistManager.getActivePlaylist();
-            int leftListY = tabsY + 23;
+            int listY = tabsY + 23;
             int maxPlaylistRows = Math.min(2, playlist.size() - playlistScroll);
             for (int i = 0; i < maxPlaylistRows; i++) {
                 int index = playlistScroll + i;
                 SongData item = playlist.get(index);
-                int rowY = leftListY + i * 22;
+                int rowY = listY + i * 22;
                 this.method_37063(new ModernButton(heroX + 24, rowY, heroW - 46, 20, class_2561.method_43470("▶ " + truncate(item.title(), 26)), ModernButton.Style.DEFAULT, b -> {
                     tuneSong(item);
                 }));
             }
             if (playlistScroll > 0) {
-                this.method_37063(new ModernButton(heroX + heroW - 18, leftListY, 16, 18, class_2561.method_43470("▲"), ModernButton.Style.ICON, b -> { playlistScroll--; method_25426(); }));
+                this.method_37063(new ModernButton(heroX + heroW - 18, listY, 16, 18, class_2561.method_43470("▲"), ModernButton.Style.ICON, b -> { playlistScroll--; method_25426(); }));
             }
             if (playlistScroll + 2 < playlist.size()) {
-                this.method_37063(new ModernButton(heroX + heroW - 18, leftListY + 22, 16, 18, class_2561.method_43470("▼"), ModernButton.Style.ICON, b -> { playlistScroll++; method_25426(); }));
+                this.method_37063(new ModernButton(heroX + heroW - 18, listY + 22, 16, 18, class_2561.method_43470("▼"), ModernButton.Style.ICON, b -> { playlistScroll++; method_25426(); }));
             }
         }
 
@@ -474,8 +474,8 @@ public class BoomboxScreen extends class_437 {
      * callback rebuilds widgets to create the row buttons.
      */
     private void executeSearch() {
-        if (streamUrlField == null) return;
-        String query = streamUrlField.method_1882().trim();
+        if (searchField == null) return;
+        String query = searchField.method_1882().trim();
         if (query.isEmpty()) return;
 
         this.statusText = MMPLang.t("Buscando en YouTube...", "Searching YouTube...");
@@ -514,7 +514,7 @@ public class BoomboxScreen extends class_437 {
     @Override
     public boolean method_25404(class_11908 input) {
         // Trigger search when pressing enter on search field
-        if ((input.comp_4795() == 257 || input.comp_4795() == 335) && radioTab == 0 && streamUrlField != null && streamUrlField.method_25370()) {
+        if ((input.comp_4795() == 257 || input.comp_4795() == 335) && radioTab == 0 && searchField != null && searchField.method_25370()) {
             executeSearch();
             return true;
         }
@@ -706,27 +706,27 @@ public class BoomboxScreen extends class_437 {
 
         // Tab content panel
         int sectionY = tabsY;
-        int rightW = heroW;
-        int rightH = 88;
-        context.method_25294(heroX, sectionY, heroX + rightW, sectionY + rightH, 0xFF171B24);
-        drawBorder(context, heroX, sectionY, rightW, rightH, 0xFF2A3142);
+        int panelW = heroW;
+        int panelH = 88;
+        context.method_25294(heroX, sectionY, heroX + panelW, sectionY + panelH, 0xFF171B24);
+        drawBorder(context, heroX, sectionY, panelW, panelH, 0xFF2A3142);
 
         if (radioTab == 0) {
-            if (streamUrlField != null) {
-                streamUrlField.method_25394(context, mouseX, mouseY, delta);
+            if (searchField != null) {
+                searchField.method_25394(context, mouseX, mouseY, delta);
             }
 
             if (searchResults.isEmpty()) {
                 context.method_51433(this.field_22793, MMPLang.t("Escribe una canción o artista y pulsa Buscar", "Type a song or artist and click Search"), heroX + 8, sectionY + 48, 0xFF7E8A9B, false);
             } else {
-                int leftListY = tabsY + 44;
+                int listY = tabsY + 44;
                 // Mirrors the row math in method_25426 (two rows, 21 px pitch). The thumbnails
                 // drawn here must line up with those row buttons.
                 int maxSearchRows = Math.min(2, searchResults.size() - searchScroll);
                 for (int i = 0; i < maxSearchRows; i++) {
                     int index = searchScroll + i;
                     SongData item = searchResults.get(index);
-                    int rowY = leftListY + i * 21;
+                    int rowY = listY + i * 21;
 
                     int thumbX = heroX + 4;
                     int thumbY = rowY + 1;
@@ -747,14 +747,14 @@ public class BoomboxScreen extends class_437 {
             if (playlist.isEmpty()) {
                 context.method_51433(this.field_22793, MMPLang.t("Playlist vacía. Añade canciones desde la laptop Canaima.", "Empty playlist. Add songs from Canaima laptop."), heroX + 8, tabsY + 36, 0xFF7E8A9B, false);
             } else {
-                int leftListY = tabsY + 23;
+                int listY = tabsY + 23;
                 int maxRows = Math.min(2, playlist.size() - playlistScroll);
                 for (int i = 0; i < maxRows; i++) {
                     int index = playlistScroll + i;
                     SongData item = playlist.get(index);
                     // The playlist rows use a 22 px pitch, matching the buttons built in
                     // method_25426.
-                    int rowY = leftListY + i * 22;
+                    int rowY = listY + i * 22;
 
                     int miniThumbX = heroX + 4;
                     int miniThumbY = rowY + 1;
@@ -773,9 +773,9 @@ public class BoomboxScreen extends class_437 {
         }
 
         // 4. Footer panel
-        int fY = winY + winH - 16;
-        context.method_25294(winX, fY, winX + winW, winY + winH, 0xFF12151D);
-        drawBorder(context, winX, fY, winW, 16, 0xFF232A38);
+        int footY = winY + winH - 16;
+        context.method_25294(winX, footY, winX + winW, winY + winH, 0xFF12151D);
+        drawBorder(context, winX, footY, winW, 16, 0xFF232A38);
 
         boolean actualPlaying = isHandheld() ? audioMgr.isPlayingOnEntity(uuid) : audioMgr.isPlayingAtPos(pos);
         boolean actualPaused = isHandheld() ? audioMgr.isPausedOnEntity(uuid) : audioMgr.isPausedAtPos(pos);
@@ -790,16 +790,16 @@ public class BoomboxScreen extends class_437 {
         } else {
             statusIcon = MMPLang.t("⚫ DETENIDO", "⚫ STOPPED");
         }
-        context.method_51433(this.field_22793, statusIcon, winX + 6, fY + 4, (actualPlaying || (isPlaying && !isPaused)) ? 0xFF00D285 : 0xFFABB2BF, true);
+        context.method_51433(this.field_22793, statusIcon, winX + 6, footY + 4, (actualPlaying || (isPlaying && !isPaused)) ? 0xFF00D285 : 0xFFABB2BF, true);
 
-        context.method_51433(this.field_22793, truncate(statusText, 20), winX + 78, fY + 4, 0xFFE5C07B, false);
+        context.method_51433(this.field_22793, truncate(statusText, 20), winX + 78, footY + 4, 0xFFE5C07B, false);
 
         // Footer signature link
         int linkX = winX + winW - 110;
-        int linkY = fY + 4;
+        int linkY = footY + 4;
         String linkTxt = "made by @example_maker";
         int linkW = this.field_22793.method_1727(linkTxt);
-        boolean isHoveringLink = mouseX >= linkX - 4 && mouseX <= winX + winW && mouseY >= fY && mouseY <= fY + 16;
+        boolean isHoveringLink = mouseX >= linkX - 4 && mouseX <= winX + winW && mouseY >= footY && mouseY <= footY + 16;
         context.method_51433(this.field_22793, linkTxt, linkX, linkY, isHoveringLink ? 0xFFE1306C : 0xFF65788C, false);
         if (isHoveringLink) {
             context.method_25294(linkX, linkY + 9, linkX + linkW, linkY + 10, 0xFFE1306C);

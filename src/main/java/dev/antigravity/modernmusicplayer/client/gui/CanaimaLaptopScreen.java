@@ -745,15 +745,15 @@ public class CanaimaLaptopScreen extends class_437 {
 
         // Check click on the author link in Notepad -> Credits
         if (this.currentApp == 2 && this.noteTab == 2) {
-            int heroX = winX + 84 + 8;
+            int textX = winX + 84 + 8;
             // Built from the Credits layout offsets in renderNotepadApp (window top, hero top,
             // body offset, line steps). Change both places together or the click box drifts away
             // from the drawn author line.
-            int heroY = winY + 22 + 20 + 6 + 26 + 11; // Authorship list Y
+            int authorY = winY + 22 + 20 + 6 + 26 + 11; // Authorship list Y
 
-            int authorX = heroX + 6;
+            int authorX = textX + 6;
             int authorW = this.field_22793.method_1727("• UI & Mod: made by @dev_handle");
-            if (mouseX >= authorX && mouseX <= authorX + authorW && mouseY >= heroY - 2 && mouseY <= heroY + 12) {
+            if (mouseX >= authorX && mouseX <= authorX + authorW && mouseY >= authorY - 2 && mouseY <= authorY + 12) {
                 class_407.method_49623(this, "https://author.example/");
                 return true;
             }
@@ -850,12 +850,12 @@ public class CanaimaLaptopScreen extends class_437 {
             context.method_51433(this.field_22793, "⛰ Canaima GNU/Linux", 6, 3, 0xFFE2E8F0, false);
         }
 
-        String centerClock = "Canaima 7.0 (Kerepakupai)";
-        int clockW = this.field_22793.method_1727(centerClock);
+        String centerLabel = "Canaima 7.0 (Kerepakupai)";
+        int centerLabelW = this.field_22793.method_1727(centerLabel);
         // The centered label is only drawn when the screen is at least 500 wide and its left edge
         // stays more than 230 px from the left, clear of the menu text.
-        if (this.field_22789 >= 500 && centerX - clockW / 2 > 230) {
-            context.method_51433(this.field_22793, centerClock, centerX - clockW / 2, 3, 0xFF99AAB8, false);
+        if (this.field_22789 >= 500 && centerX - centerLabelW / 2 > 230) {
+            context.method_51433(this.field_22793, centerLabel, centerX - centerLabelW / 2, 3, 0xFF99AAB8, false);
         }
 
         context.method_51433(this.field_22793, "🌐  🔈  ⏻", this.field_22789 - 48, 3, 0xFFE2E8F0, false);
@@ -1244,10 +1244,10 @@ public class CanaimaLaptopScreen extends class_437 {
             // Ingredients list
             int descX = heroX + 8;
             int descY = gridY + 62;
-            String[] ingr = getRecipeIngredients(currentRecipeIndex);
+            String[] ingredients = getRecipeIngredients(currentRecipeIndex);
             context.method_51433(this.field_22793, MMPLang.t("Materiales:", "Materials:"), descX, descY, 0xFF8A99A8, false);
-            for (int i = 0; i < ingr.length; i++) {
-                context.method_51433(this.field_22793, "• " + ingr[i], descX, descY + 10 + i * 9, 0xFFD8E1E8, false);
+            for (int i = 0; i < ingredients.length; i++) {
+                context.method_51433(this.field_22793, "• " + ingredients[i], descX, descY + 10 + i * 9, 0xFFD8E1E8, false);
             }
 
             // Draw item tooltip if hovered

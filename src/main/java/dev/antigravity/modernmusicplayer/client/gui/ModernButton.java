@@ -34,7 +34,7 @@ public class ModernButton extends class_339 {
     }
 
     public ModernButton setStyle(Style style) { this.style = style; return this; }
-    public ModernButton setActiveTab(boolean a) { this.activeTab = a; return this; }
+    public ModernButton setActiveTab(boolean activeTab) { this.activeTab = activeTab; return this; }
 
     @Override
     public void method_25348(class_11909 click, boolean doubleClick) {
