@@ -63,7 +63,7 @@ public abstract class PlayerEntityRendererMixin extends class_922<class_742, cla
                 matrices.method_22904(0.0, climbBlocks, 0.0);
             } else if (phase == 1) {
                 // 2. Orbiting at the top with a slight bob
-                float highBlocks = 1.5F + (float) Math.sin((double) elapsed / 1000.0 * 3.0) * 0.04F;
+                float highBlocks = 1.5F + (float) Math.sin(elapsed / 1000.0 * 3.0) * 0.04F;
                 matrices.method_22904(0.0, highBlocks, 0.0);
                 float orbitDegrees = phaseProgress * 360.0F;
                 // Translate, rotate, translate back: the player circles a point 0.38 blocks along
@@ -77,7 +77,7 @@ public abstract class PlayerEntityRendererMixin extends class_922<class_742, cla
                 matrices.method_22904(0.0, slideBlocks, 0.0);
             } else {
                 // 4. Bouncing and orbiting on the ground
-                float floorBounce = (float) Math.abs(Math.sin((double) elapsed / 1000.0 * 4.0)) * 0.04F;
+                float floorBounce = (float) Math.abs(Math.sin(elapsed / 1000.0 * 4.0)) * 0.04F;
                 matrices.method_22904(0.0, floorBounce, 0.0);
                 float floorOrbit = phaseProgress * 360.0F;
                 matrices.method_22904(0.0, 0.0, -0.38);

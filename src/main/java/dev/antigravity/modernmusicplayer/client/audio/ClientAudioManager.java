@@ -1,6 +1,5 @@
 package dev.antigravity.modernmusicplayer.client.audio;
 
-import dev.antigravity.modernmusicplayer.BoomboxData;
 import dev.antigravity.modernmusicplayer.ModernMusicPlayer;
 import dev.antigravity.modernmusicplayer.SongData;
 import dev.antigravity.modernmusicplayer.item.BoomboxItem;
@@ -634,8 +633,7 @@ public class ClientAudioManager {
             for (int i = 0; i < client.field_1724.method_31548().method_5439(); i++) {
                 class_1799 stack = client.field_1724.method_31548().method_5438(i);
                 if (stack.method_31574(ModernMusicPlayer.BOOMBOX_ITEM)) {
-                    BoomboxData data = BoomboxItem.getData(stack);
-                    if (data.playing()) {
+                    if (BoomboxItem.getData(stack).playing()) {
                         hasPlayingBoombox = true;
                         break;
                     }
@@ -644,8 +642,7 @@ public class ClientAudioManager {
             
             // Also check the off-hand slot
             if (!hasPlayingBoombox && client.field_1724.method_6079().method_31574(ModernMusicPlayer.BOOMBOX_ITEM)) {
-                BoomboxData data = BoomboxItem.getData(client.field_1724.method_6079());
-                if (data.playing()) {
+                if (BoomboxItem.getData(client.field_1724.method_6079()).playing()) {
                     hasPlayingBoombox = true;
                 }
             }
@@ -1089,8 +1086,7 @@ public class ClientAudioManager {
             cmd.add("-ac"); cmd.add("2");
             cmd.add("-");
             
-            ProcessBuilder ffmpegPb = new ProcessBuilder(cmd);
-            Process started = ffmpegPb.start();
+            Process started = new ProcessBuilder(cmd).start();
             ffmpegProcess = started;
             return started.getInputStream();
         }
