@@ -23,6 +23,8 @@ import net.minecraft.class_310;
 import net.minecraft.class_3675;
 import net.minecraft.class_437;
 
+import org.lwjgl.glfw.GLFW;
+
 public class ModernMusicPlayerClient implements ClientModInitializer {
 
     /**
@@ -42,7 +44,7 @@ public class ModernMusicPlayerClient implements ClientModInitializer {
         danceKey = KeyBindingHelper.registerKeyBinding(new class_304(
                 "key.modernmusicplayer.dance",
                 class_3675.class_307.field_1668,
-                66, // B key
+                GLFW.GLFW_KEY_B,
                 class_304.class_11900.field_62556));
 
         // Prepare the binaries in the background

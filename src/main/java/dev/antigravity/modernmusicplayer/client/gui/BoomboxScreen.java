@@ -25,6 +25,8 @@ import net.minecraft.class_342;
 import net.minecraft.class_407;
 import net.minecraft.class_437;
 
+import org.lwjgl.glfw.GLFW;
+
 public class BoomboxScreen extends class_437 {
     private final class_2338 pos;
     private final class_1268 hand; // Set if handheld/portable boombox
@@ -514,7 +516,7 @@ public class BoomboxScreen extends class_437 {
     @Override
     public boolean method_25404(class_11908 input) {
         // Trigger search when pressing enter on search field
-        if ((input.comp_4795() == 257 || input.comp_4795() == 335) && radioTab == 0 && searchField != null && searchField.method_25370()) {
+        if ((input.comp_4795() == GLFW.GLFW_KEY_ENTER || input.comp_4795() == GLFW.GLFW_KEY_KP_ENTER) && radioTab == 0 && searchField != null && searchField.method_25370()) {
             executeSearch();
             return true;
         }

@@ -27,6 +27,8 @@ import net.minecraft.class_342;
 import net.minecraft.class_407;
 import net.minecraft.class_437;
 
+import org.lwjgl.glfw.GLFW;
+
 public class CanaimaLaptopScreen extends class_437 {
     private final class_2338 pos;
     
@@ -694,7 +696,7 @@ public class CanaimaLaptopScreen extends class_437 {
     @Override
     public boolean method_25404(class_11908 input) {
         // Enter / keypad Enter in the focused search field runs the search
-        if ((input.comp_4795() == 257 || input.comp_4795() == 335) && currentApp == 0 && youTubeSubTab == 0 && searchField != null && searchField.method_25370()) {
+        if ((input.comp_4795() == GLFW.GLFW_KEY_ENTER || input.comp_4795() == GLFW.GLFW_KEY_KP_ENTER) && currentApp == 0 && youTubeSubTab == 0 && searchField != null && searchField.method_25370()) {
             executeSearch();
             return true;
         }

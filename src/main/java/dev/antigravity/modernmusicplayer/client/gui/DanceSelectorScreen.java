@@ -8,6 +8,8 @@ import net.minecraft.class_2561;
 import net.minecraft.class_332;
 import net.minecraft.class_437;
 
+import org.lwjgl.glfw.GLFW;
+
 public class DanceSelectorScreen extends class_437 {
 
     public DanceSelectorScreen() {
@@ -87,7 +89,7 @@ public class DanceSelectorScreen extends class_437 {
 
     @Override
     public boolean method_25404(class_11908 input) {
-        if (input.comp_4795() == org.lwjgl.glfw.GLFW.GLFW_KEY_B || input.comp_4795() == org.lwjgl.glfw.GLFW.GLFW_KEY_ESCAPE) {
+        if (input.comp_4795() == GLFW.GLFW_KEY_B || input.comp_4795() == GLFW.GLFW_KEY_ESCAPE) {
             method_25419();
             return true;
         }
