@@ -84,7 +84,7 @@ public class BoomboxBlock extends class_2237 {
 
     public class_2680 method_9605(class_1750 ctx) {
         // The placed state mirrors the item's stored data, so the model shows the antenna,
-        // cassette and playing flags before the block entity is filled in at 115.
+        // cassette and playing flags before the block entity is filled in by method_9567.
         BoomboxData data = BoomboxItem.getData(ctx.method_8041());
         return this.method_9564()
             .method_11657(FACING, ctx.method_8042().method_10153())
@@ -168,7 +168,7 @@ public class BoomboxBlock extends class_2237 {
             if (player.method_5715()) {
                 // Modo agachado: Levantar el boombox conservando su audio portátil
                 if (!world.method_8608()) {
-                    // Marks the position before the block is removed at 162, so the break and
+                    // Marks the position before the block is removed below, so the break and
                     // removal hooks see it and do not drop a second copy of the boombox.
                     PICKED_UP_POSITIONS.add(pos.method_10062());
                     class_1799 boomboxStack = new class_1799(ModernMusicPlayer.BOOMBOX_ITEM);
