@@ -16,7 +16,7 @@ import static dev.antigravity.modernmusicplayer.Game.cmd;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Jobs 3, 4, 5, 6 and 14: the placed boombox and laptop, antenna, cassette, screen, save and load. */
+/** The placed boombox and laptop, antenna, cassette, screen, save and load. */
 class BoomboxBlockTest {
     @BeforeAll
     static void start() throws Exception {

@@ -11,7 +11,7 @@ import static dev.antigravity.modernmusicplayer.Game.cmd;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Jobs 11 and 13: breaking and picking up a boombox, and placing a carried one. */
+/** Breaking and picking up a boombox, and placing a carried one. */
 class BoomboxCarryTest {
     @BeforeAll
     static void start() throws Exception {

@@ -14,7 +14,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
-/** Jobs 7-10: a placed boombox's search and tune, playlists tab, volume slider and playback clock. */
+/** A placed boombox's search and tune, playlists tab, volume slider and playback clock. */
 class BoomboxStreamTest {
     @BeforeAll
     static void start() throws Exception {

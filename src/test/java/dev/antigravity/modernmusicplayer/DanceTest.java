@@ -6,7 +6,7 @@ import org.junit.jupiter.api.Test;
 import static dev.antigravity.modernmusicplayer.Game.await;
 import static dev.antigravity.modernmusicplayer.Game.cmd;
 
-/** Job 21: the B key's dance selector, the dance sent to the server and the others, its pose and its ends. */
+/** The B key's dance selector, the dance sent to the server and the others, its pose and its ends. */
 class DanceTest {
     private static final String SENT = "\\[c2s\\] modernmusicplayer:player_dance\\s+\\[to Bob\\] modernmusicplayer:sync_player_dance";
 

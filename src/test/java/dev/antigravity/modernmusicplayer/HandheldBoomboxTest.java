@@ -13,7 +13,7 @@ import static dev.antigravity.modernmusicplayer.Game.await;
 import static dev.antigravity.modernmusicplayer.Game.cmd;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Job 12: the portable screen of a boombox carried in the hand acts on its data and its sound. */
+/** The portable screen of a boombox carried in the hand acts on its data and its sound. */
 class HandheldBoomboxTest {
     @BeforeAll
     static void start() throws Exception {

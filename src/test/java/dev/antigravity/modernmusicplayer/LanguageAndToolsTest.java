@@ -12,7 +12,7 @@ import static dev.antigravity.modernmusicplayer.Game.cmd;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Jobs 22 and 23: Spanish or English by the player's language, and the audio tools found without a download. */
+/** Spanish or English by the player's language, and the audio tools found without a download. */
 class LanguageAndToolsTest {
     @BeforeAll
     static void start() throws Exception {

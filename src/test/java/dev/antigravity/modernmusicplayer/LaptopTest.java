@@ -19,7 +19,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
-/** Jobs 15-20 and 24: the laptop screen, its YouTube, playlist, VLC and notepad apps, volume and covers. */
+/** The laptop screen, its YouTube, playlist, VLC and notepad apps, volume and covers. */
 class LaptopTest {
     private static final Path MM = Path.of("modernmusicplayer");
 

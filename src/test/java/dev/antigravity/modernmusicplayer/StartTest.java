@@ -6,7 +6,7 @@ import org.junit.jupiter.api.Test;
 import static dev.antigravity.modernmusicplayer.Game.await;
 import static dev.antigravity.modernmusicplayer.Game.cmd;
 
-/** Jobs 1 and 2: the game loads the mod and its creative tab lists the four items in order. */
+/** The game loads the mod and its creative tab lists the four items in order. */
 class StartTest {
     @BeforeAll
     static void start() throws Exception {
