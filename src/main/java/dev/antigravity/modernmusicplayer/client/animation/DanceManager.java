@@ -1,5 +1,12 @@
 package dev.antigravity.modernmusicplayer.client.animation;
 
+import dev.antigravity.modernmusicplayer.network.ModMessages;
+import dev.antigravity.modernmusicplayer.util.MMPLang;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.class_310;
 
 public class DanceManager {
@@ -21,7 +28,7 @@ public class DanceManager {
         }
 
         public String getDisplayName() {
-            return dev.antigravity.modernmusicplayer.util.MMPLang.t(displayNameEs, displayNameEn);
+            return MMPLang.t(displayNameEs, displayNameEn);
         }
     }
 
@@ -29,7 +36,7 @@ public class DanceManager {
     private static long danceStartTime = 0;
 
     // Track dances played by remote/other players
-    private static final java.util.Map<Integer, DanceType> REMOTE_DANCES = new java.util.concurrent.ConcurrentHashMap<>();
+    private static final Map<Integer, DanceType> REMOTE_DANCES = new ConcurrentHashMap<>();
 
     public static boolean isDancing() {
         return currentDance != DanceType.NONE;
@@ -73,8 +80,8 @@ public class DanceManager {
         try {
             class_310 client = class_310.method_1551();
             if (client.method_1562() != null) {
-                net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking.send(
-                        new dev.antigravity.modernmusicplayer.network.ModMessages.PlayerDancePayload(currentDance.ordinal())
+                ClientPlayNetworking.send(
+                        new ModMessages.PlayerDancePayload(currentDance.ordinal())
                 );
             }
         } catch (Throwable ignored) {

@@ -1,6 +1,7 @@
 package dev.antigravity.modernmusicplayer.client.audio;
 
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -153,7 +154,7 @@ public class BinaryManager {
                             while ((entry = zis.getNextEntry()) != null) {
                                 String name = entry.getName().replace('\\', '/');
                                 if (name.endsWith("bin/ffmpeg.exe") || name.equalsIgnoreCase("ffmpeg.exe")) {
-                                    try (java.io.OutputStream fos = Files.newOutputStream(tmp)) {
+                                    try (OutputStream fos = Files.newOutputStream(tmp)) {
                                         zis.transferTo(fos);
                                     }
                                     Files.move(tmp, target, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
