@@ -377,8 +377,9 @@ public class CanaimaLaptopScreen extends class_437 {
                             if (!songs.isEmpty()) {
                                 // Import into a new custom playlist; a name already taken
                                 // counts on.
-                                int importNumber = PlaylistManager.getPlaylistNamesList().size();
-                                while (PlaylistManager.getPlaylistNamesList().contains("YT-" + importNumber)) importNumber++;
+                                List<String> names = PlaylistManager.getPlaylistNamesList();
+                                int importNumber = names.size();
+                                while (names.contains("YT-" + importNumber)) importNumber++;
                                 String importName = "YT-" + importNumber;
                                 PlaylistManager.createPlaylist(importName);
                                 PlaylistManager.addSongs(importName, songs);
