@@ -11,6 +11,7 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import static dev.antigravity.modernmusicplayer.BoomboxStreamTest.lineOpened;
 import static dev.antigravity.modernmusicplayer.Game.await;
 import static dev.antigravity.modernmusicplayer.Game.cmd;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -78,7 +79,7 @@ class BoomboxBlockTest {
         cmd("key ENTER");
         screenShows("Low Hum - Tone Band");
         cmd("click Low Hum");
-        return Integer.parseInt(await("\\[sound\\] line (\\d+) opened", 10).group(1));
+        return lineOpened();
     }
 
     private static int count(String item) throws InterruptedException {

@@ -13,6 +13,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import static dev.antigravity.modernmusicplayer.BoomboxStreamTest.lineOpened;
 import static dev.antigravity.modernmusicplayer.Game.await;
 import static dev.antigravity.modernmusicplayer.Game.cmd;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -111,7 +112,7 @@ class LaptopTest {
         open();
         search("whistle", "High Whistle");
         cmd("click ▶ High Whistle");
-        int line = Integer.parseInt(await("\\[sound\\] line (\\d+) opened", 10).group(1));
+        int line = lineOpened();
         await("\\[sound\\] line " + line + " closed", 8);
         cmd("click ✕");
     }
@@ -196,7 +197,7 @@ class LaptopTest {
         open();
         search("low hum", "Low Hum");
         cmd("click Low Hum");
-        int line = Integer.parseInt(await("\\[sound\\] line (\\d+) opened", 10).group(1));
+        int line = lineOpened();
         Thread.sleep(1500);
         cmd("click 339 47");
         see("slider \"Vol 25%\"");
